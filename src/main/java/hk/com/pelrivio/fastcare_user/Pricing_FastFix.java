@@ -1,0 +1,36 @@
+package hk.com.pelrivio.fastcare_user;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+public class Pricing_FastFix extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.terms);
+
+		WebView wv_terms = (WebView) findViewById(R.id.wv_terms);
+		wv_terms.getSettings().setJavaScriptEnabled(true);
+
+		wv_terms.loadUrl(getResources().getString(R.string.base_url) + "/fastcare/Terms_2016.07.21/Pricing_FastFix.html");
+		ImageView iv_exit = (ImageView) findViewById(R.id.iv_exit);
+		iv_exit.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		
+	}
+	@Override
+	public void onBackPressed() {
+	    Log.d("CDA", "onBackPressed Called");
+	    finish();
+	}
+}
