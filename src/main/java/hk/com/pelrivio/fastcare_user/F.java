@@ -25,6 +25,7 @@ import android.util.Log;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.google.firebase.FirebaseApp;
 import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
 import com.soundcloud.android.crop.Crop;
@@ -44,6 +45,7 @@ public class F extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        FirebaseApp.initializeApp(this);
     }
 
     public String compare_date(String userEnteredDate , String todaysDate) {

@@ -17,7 +17,7 @@ public class Pricing_FastFix extends Activity {
 		WebView wv_terms = (WebView) findViewById(R.id.wv_terms);
 		wv_terms.getSettings().setJavaScriptEnabled(true);
 
-		wv_terms.loadUrl(getResources().getString(R.string.base_url) + "/fastcare/Terms_2016.07.21/Pricing_FastFix.html");
+		wv_terms.loadUrl(getResources().getString(R.string.base_url) + "/fastcare/Terms_2016.07.21/" + page() + ".html");
 		ImageView iv_exit = (ImageView) findViewById(R.id.iv_exit);
 		iv_exit.setOnClickListener(new View.OnClickListener() {
 			
@@ -28,6 +28,11 @@ public class Pricing_FastFix extends Activity {
 		});
 		
 	}
+	/** The name of the page this screen shows; the other info pages name theirs. */
+	protected String page() {
+		return "Pricing_FastFix";
+	}
+
 	@Override
 	public void onBackPressed() {
 	    Log.d("CDA", "onBackPressed Called");

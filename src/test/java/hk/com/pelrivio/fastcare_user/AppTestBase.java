@@ -1,0 +1,105 @@
+package hk.com.pelrivio.fastcare_user;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import bookingserver.BookingServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the stand-in booking server of stubs/, reloaded from its seed
+ * before each test. Volley answers on its own threads, so tests wait with {@link #waitFor}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected BookingServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BookingServer.start();
+        server.reset();
+    }
+
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    /** A saved session of that member, as a sign-in leaves it. */
+    protected void signedIn(String id, String password) throws Exception {
+        String token = "token-" + id;
+        server.db.member(id).put("Token", token);
+        new F().sys_saveac(RuntimeEnvironment.getApplication(), id, password, token, "2026-12-17 09:00:00");
+    }
+
+    protected <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Opens the activity that the given one started last (null when none). */
+    protected Activity follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return open(cls, next);
+    }
+
+    protected Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The texts of the visible views under root, in order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static String screen(Activity a) {
+        return String.join("\n", texts(a.getWindow().getDecorView()));
+    }
+
+    protected static String screen(Dialog d) {
+        return String.join("\n", texts(d.getWindow().getDecorView()));
+    }
+}
