@@ -71,6 +71,8 @@ public class BookingServer {
             HomeActions.register(server);
             BookingActions.register(server);
             OrderActions.register(server);
+            PendingActions.register(server);
+            ConfirmedActions.register(server);
             ChatActions.register(server);
             SettingsActions.register(server);
             int port = URI.create(URL.United_BASE_URL_Volley).getPort();
@@ -95,7 +97,9 @@ public class BookingServer {
 
     /** Registers an action under its script ("index.php", "sms.php" or "dashboard/server/api.php"). */
     public void on(String script, String action, Action handler) {
-        actions.put(script + "?" + action, handler);
+        if (actions.put(script + "?" + action, handler) != null) {
+            throw new IllegalStateException("action registered twice: " + action);
+        }
     }
 
     private void handle(HttpExchange ex) {

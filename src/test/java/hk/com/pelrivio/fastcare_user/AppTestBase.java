@@ -15,6 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -26,10 +29,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric against the stand-in booking server of stubs/, reloaded from its seed
- * before each test. Volley answers on its own threads, so tests wait with {@link #waitFor}.
+ * before each test, on a free port of 127.0.0.1. Volley answers on its own threads, so tests wait with {@link #waitFor}.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    static {
+        // a free port of this machine for the stand-in, so that runs side by side don't meet
+        try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"))) {
+            URL.United_BASE_URL_Volley = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+            URL.United_BASE_URL_Volley_Dashboard = URL.United_BASE_URL_Volley;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     protected BookingServer server;
 
     @Before
