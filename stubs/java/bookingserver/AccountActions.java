@@ -23,7 +23,7 @@ class AccountActions {
                 .put("Field_ID", c.db.app().optString("user_version"))
                 .put("New_Value", c.db.app().optString("upgrade_url"))
                 .put("Old_Value", c.db.app().optString("upgrade_message"))));
-        s.on(api, "LASTUPDATE", c -> new JSONArray().put(new JSONObject().put("ctdate", c.db.app().optString("lastupdate"))));
+        s.on(api, "LASTUPDATE", c -> new JSONArray().put(new JSONObject().put("ctdate", c.db.app().getString("lastupdate"))));
         s.on(api, "DISTRICTLIST", c -> new JSONObject().put("sub", c.db.table("districts")));
         s.on("index.php", "SIGNIN", AccountActions::signIn);
         s.on("index.php", "CHECK_STATUS", c -> {
@@ -52,14 +52,18 @@ class AccountActions {
             return status(true);
         });
         s.on("sms.php", "DO_SMS_ACTIVATE_SUBMIT_CODE", AccountActions::submitCode);
+        // the email, and the phone or the login name (each one given must match)
         s.on("index.php", "GETALLOWCHANGEPWD", c -> {
-            JSONObject m = c.db.first("members", "Mem_Email", c.b("Mem_Email"), "Mem_ContactTel", c.b("Mem_ContactTel"),
-                    "Mem_ID", c.b("Mem_ID"));
-            if (m == null || c.b("Mem_Email").isEmpty()) {
-                return status(false);
+            String tel = c.b("Mem_ContactTel"), id = c.b("Mem_ID");
+            for (JSONObject m : c.db.where("members", "Mem_Email", c.b("Mem_Email"))) {
+                if (c.b("Mem_Email").isEmpty() || tel.isEmpty() && id.isEmpty()
+                        || !tel.isEmpty() && !tel.equals(m.optString("Mem_ContactTel")) || !id.isEmpty() && !id.equals(m.optString("Mem_ID"))) {
+                    continue;
+                }
+                m.put("reset_token", UUID.randomUUID().toString());
+                return status(true).put("data", m.optString("Mem_Name")).put("Token", m.getString("reset_token"));
             }
-            m.put("reset_token", UUID.randomUUID().toString());
-            return status(true).put("data", m.optString("Mem_Name")).put("Token", m.getString("reset_token"));
+            return status(false);
         });
         s.on("index.php", "PASSWORDRESET_BY_TK_AN", c -> {
             JSONObject m = c.b("Token").isEmpty() ? null : c.db.first("members", "reset_token", c.b("Token"));

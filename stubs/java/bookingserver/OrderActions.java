@@ -37,14 +37,7 @@ class OrderActions {
             return c.db.memberByToken(c.b("Token")) == null || m == null ? status(false)
                     : status(true).put("data", m.optString(c.b("col")));
         });
-        s.on(php, "GETAVGSCOREBYMAIDID", c -> {
-            List<JSONObject> ratings = c.db.where("ratings", "Mem_ID", c.p("P1"));
-            double sum = 0;
-            for (JSONObject r : ratings) {
-                sum += r.getDouble("score");
-            }
-            return new JSONObject().put("data", new JSONObject().put("score_avg", ratings.isEmpty() ? "" : String.valueOf(sum / ratings.size())));
-        });
+        s.on(php, "GETAVGSCOREBYMAIDID", c -> new JSONObject().put("data", new JSONObject().put("score_avg", avgScore(c.db, c.p("P1")))));
         s.on(php, "GETMEMBYSERVID", c -> helperOf(c));
         s.on(php, "GETDEVICETOKENBYMEMID", c -> {
             JSONObject m = c.db.member(c.p("P1"));
@@ -87,8 +80,26 @@ class OrderActions {
         return sorted;
     }
 
+    /** A member's average score from the ratings, or "" when there is none. */
+    static String avgScore(Store db, String memId) throws Exception {
+        List<JSONObject> ratings = db.where("ratings", "Mem_ID", memId);
+        double sum = 0;
+        for (JSONObject r : ratings) {
+            sum += r.getDouble("score");
+        }
+        return ratings.isEmpty() ? "" : String.valueOf(sum / ratings.size());
+    }
+
+    /** Cancels the order and every helper's link to it (keeping what the link was in Cancelled_From). */
+    static void cancel(Store db, JSONObject service) throws Exception {
+        for (JSONObject l : db.where("service_maids", "Serv_ID", service.getString("Serv_ID"))) {
+            l.put("Cancelled_From", l.optString("Maid_Status")).put("Maid_Status", "CANCEL").put("lmdate", Store.now());
+        }
+        service.put("Serv_Status", "CANCEL").put("lmdate", Store.now());
+    }
+
     /** The helper who took the order (the link not merely ACCEPTed, else the last one) as a member row. */
-    private static JSONObject helperOf(BookingServer.Call c) throws Exception {
+    static JSONObject helperOf(BookingServer.Call c) throws Exception {
         JSONObject link = null;
         for (JSONObject l : c.db.where("service_maids", "Serv_ID", c.p("P1"))) {
             if (link == null || !"ACCEPT".equals(l.optString("Maid_Status")) || "ACCEPT".equals(link.optString("Maid_Status"))) {
@@ -110,15 +121,13 @@ class OrderActions {
             return status(false);
         }
         if ("CANCEL".equals(state) && c.p("P2") != null && c.p("P2").startsWith("syscancel")) {
-            for (JSONObject l : c.db.where("service_maids", "Serv_ID", c.p("P1"))) {
-                l.put("Maid_Status", "CANCEL").put("lmdate", Store.now());
-            }
-            service.put("Serv_Status", "CANCEL").put("lmdate", Store.now());
+            cancel(c.db, service);
             return status(true);
         }
         JSONObject link = c.db.first("service_maids", "Serv_ID", c.p("P1"), "Maid_ID", c.p("P2"));
         String needed = "CONFIRM".equals(state) ? "ACCEPT" : "CONFIRM";
         if (link == null || !link.optString("Maid_Status").equals(needed)
+                || "CONFIRM".equals(state) && !"PENDING".equals(service.optString("Serv_Status"))
                 || !("CONFIRM".equals(state) || "COMPLETE".equals(state) || "CANCEL".equals(state))) {
             return status(false);
         }

@@ -53,6 +53,8 @@ public class CheckLoginStatusFunction {
     static final long freq = 30 * 60 * 1000;
     boolean stop = false;
     VolleyService volleyService;
+    /** The instance whose timer runs, so that logout stops that one. */
+    static CheckLoginStatusFunction running;
     public CheckLoginStatusFunction(Context context)
     {
         this.context = context;
@@ -64,6 +66,7 @@ public class CheckLoginStatusFunction {
      * runs only after freq, not immediately.
      */
     public void checkLoginHandler() {
+        running = this;
         handler.removeCallbacks(updateTimer);
             handler.postDelayed(updateTimer, freq);
     }
@@ -268,8 +271,7 @@ public class CheckLoginStatusFunction {
             builder.setTitle("確定登出?")
             .setPositiveButton("登出", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    CheckLoginStatusFunction statusFunction = new CheckLoginStatusFunction(context);
-                    statusFunction.stopLoginHandler();
+                    running.stopLoginHandler();
                     // Initialised here so LoginManager can be used even if the SDK was not set up
                     // earlier in this process.
                     FacebookSdk.sdkInitialize(context);

@@ -185,26 +185,26 @@ public class CustomTimePickerDialog extends TimePickerDialog {
 
         Log.w("PickedTime", "Received: " + hour + " : " + minute);
         // Same-day orders that are not "booking" start no earlier than now rounded up to the next
-        // quarter: 10:20 gives 10:30, and 10:50 gives 11:00. Otherwise the minimum is 06:00. At
-        // exactly :00, :15, :30 or :45 no branch runs, and the previous minimum stays.
+        // quarter: 10:20 gives 10:30, 10:30 gives 10:45, and 10:50 gives 11:00. Otherwise the
+        // minimum is 06:00.
         if (PageBook2.instant_day.equals("今日") && !PageBook2.order_type.equals("booking")   ) {
 
             Calendar local_c = Calendar.getInstance();
 
             int local_hour = local_c.get(Calendar.HOUR_OF_DAY);
             int local_min = local_c.get(Calendar.MINUTE);
-            if (local_min > 0 && local_min < 15) {
+            if (local_min >= 0 && local_min < 15) {
                 minHour = local_hour;
                 minMinute = 15;
-            } else if (local_min > 15 && local_min < 30) {
+            } else if (local_min >= 15 && local_min < 30) {
                 minHour = local_hour;
                 minMinute = 30;
 
-            } else if (local_min > 30 && local_min < 45) {
+            } else if (local_min >= 30 && local_min < 45) {
 
                 minHour = local_hour;
                 minMinute = 45;
-            } else if (local_min > 45) {
+            } else if (local_min >= 45) {
                 minHour = local_hour + 1;
                 minMinute = 0;
             }
@@ -235,17 +235,16 @@ public class CustomTimePickerDialog extends TimePickerDialog {
         }
 
         if (valid) {
-            // Rounds down to a quarter. For 0, 15, 30 and 45 no branch runs, so currentMinute
-            // keeps its last value.
-            if (minute > 0 && minute < 15) {
+            // Rounds down to a quarter.
+            if (minute >= 0 && minute < 15) {
                 currentMinute = 0;
-            } else if (minute > 15 && minute < 30) {
+            } else if (minute >= 15 && minute < 30) {
                 currentMinute = 15;
 
-            } else if (minute > 30 && minute < 45) {
+            } else if (minute >= 30 && minute < 45) {
 
                 currentMinute = 30;
-            } else if (minute > 45) {
+            } else if (minute >= 45) {
                 currentMinute = 45;
             }
             currentHour = hour;
@@ -258,15 +257,15 @@ public class CustomTimePickerDialog extends TimePickerDialog {
 
             currentHour = local_c.get(Calendar.HOUR_OF_DAY);
             int local_min = local_c.get(Calendar.MINUTE);
-            if (local_min > 0 && local_min < 15) {
+            if (local_min >= 0 && local_min < 15) {
                 currentMinute =15;
-            } else if (local_min  > 15 && local_min  < 30) {
+            } else if (local_min  >= 15 && local_min  < 30) {
                 currentMinute = 30;
 
-            } else if (local_min  > 30 && local_min  < 45) {
+            } else if (local_min  >= 30 && local_min  < 45) {
 
             currentMinute = 45;
-            } else if (local_min  > 45) {
+            } else if (local_min  >= 45) {
                 currentMinute = 0;
                 currentHour = currentHour+1;
             }

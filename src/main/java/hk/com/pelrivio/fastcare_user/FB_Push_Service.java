@@ -88,7 +88,7 @@ public class FB_Push_Service extends FirebaseMessagingService {
                 try {
                     String d_till = FB_data.substring(1, FB_data.length() - 1);
                     /// [1] & [2] & [3]
-                    String [] split_result = d_till.split(",");
+                    String [] split_result = d_till.split(",(?= \\w{4}=)");
                     var1 = split_result[0].substring(11);
                     var2 = split_result[1].substring(6);
                     var3 = split_result[2].substring(6);
@@ -320,6 +320,7 @@ public class FB_Push_Service extends FirebaseMessagingService {
         intent.putExtra("var1", var1);
         intent.putExtra("var2", var2);
         intent.putExtra("var3", var3);
+        intent.putExtra("json_message", "{\"var1\":" + JSONObject.quote(var1) + "}");
         Log.w("FBsendBroadcast", var1+var2+var3);
         context.sendBroadcast(intent);
     }

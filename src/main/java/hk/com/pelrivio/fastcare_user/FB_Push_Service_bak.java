@@ -90,9 +90,8 @@ public class FB_Push_Service_bak extends FirebaseMessagingService {
 
         // The payload is a map's string form; each field's value follows a fixed-length prefix.
         try{
-            // The first and last characters are dropped and the rest is split on commas. A comma
-            // inside a value shifts every later field.
-            String[] parts =split_result.substring(1,split_result.length()-1).split(",") ;
+            // The first and last characters are dropped and the rest is split at each ", key=".
+            String[] parts =split_result.substring(1,split_result.length()-1).split(",(?= \\w{4}=)") ;
             // If any step throws, the fields already set keep their values and the rest stay "".
             // With only two parts, title and message are set and msgtype is "".
             title=parts[0].substring(11);

@@ -1598,7 +1598,6 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
                             s_matching_points.add(wrapper.getString("matching_points"));
 
                             s_serv_type.add(wrapper.getString("Serv_Type"));
-                            s_skillcode.add(wrapper.getString("Skill1_Code"));
 
                             // Stops after the row with index 4, so at most five helpers are taken
                             // per response.
@@ -2484,7 +2483,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
                 ImageView btn_extra = (ImageView) v.findViewById(R.id.btn_extra);
                 btn_extra.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onClick(View clicked) {
                         final Dialog dialog = new Dialog(getActivity());
                         dialog.setContentView(R.layout.dialog_extra_bonus);
                         dialog.setTitle("增加額外賞金/舟車津貼");

@@ -250,16 +250,34 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
 
 
 
+    /** Drops one order's entry from every s_ list. */
+    private void removeEntry(int position) {
+        s_address.remove(position);
+        s_address2.remove(position);
+        s_time.remove(position);
+        s_wages.remove(position);
+        s_bonus.remove(position);
+        s_orderuser.remove(position);
+        s_serviceid.remove(position);
+        s_status.remove(position);
+        s_maidicon.remove(position);
+        s_fixed_days.remove(position);
+        s_maid_name.remove(position);
+        s_sid.remove(position);
+        s_skillcode.remove(position);
+        s_serv_type.remove(position);
+        s_extra_details.remove(position);
+    }
+
     /*
          Swipe Function
          reload new list
                 */
     @Override
-
     public void onRefresh() {
 
-        // Same reset as in onCreateView; list and the adapter are rebuilt once the response
-        // arrives.
+        // Same reset as in onCreateView; the rows shown are emptied with the s_ lists and rebuilt
+        // once the response arrives.
         try{
             // Initialise the object
             s_address = new ArrayList<>();
@@ -277,6 +295,7 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
             s_maid_name = new ArrayList<>();
             s_sid = new ArrayList<>();
             s_serv_type = new ArrayList<>();
+            if (adapter != null) update_helper_list();
             // Async volley call
             dl_link_service_w_progress();
         }catch(Exception e){
@@ -530,8 +549,7 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
 
 
                 // The icon slot holds null until getMemPic fills it, and a null bitmap leaves the
-                // image empty. The catch covers positions past the end of the s_ lists, as after a
-                // cancel or complete replaces them while list still holds the remaining entries.
+                // image empty. The catch covers positions past the end of the s_ lists.
                 try {
 
                     // Get the layout id of each slot in the order
@@ -773,7 +791,7 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
                         lv_today.collapseGroup(groupPosition); //collapse the group
 
                         // list is edited directly so the adapter drops the row at once. The s_
-                        // lists are not shortened here.
+                        // lists are shortened further down.
                         list.remove(groupPosition);
                         adapter.notifyDataSetChanged();
 
@@ -786,8 +804,8 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
 
 
                         // The notification reads s_address, s_maid_name and s_time at
-                        // groupPosition. These reads must stay above the reset below, which
-                        // empties those lists.
+                        // groupPosition. These reads must stay above the removal below, which
+                        // drops that entry.
                         try {
                             //Firebase Token
                             Log.w("pass_data", s_address.get(groupPosition)+ s_maid_name.get(groupPosition)+Serv_ID+ s_time.get(groupPosition));
@@ -798,21 +816,8 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
 
 
 
-                            // Emptied so that the next load starts from nothing.
-                            s_address = new ArrayList<>();
-                            s_address2 = new ArrayList<>();
-                            s_time = new ArrayList<>();
-                            s_wages = new ArrayList<>();
-                            s_bonus = new ArrayList<>();
-                            s_orderuser = new ArrayList<>();
-                            s_serviceid = new ArrayList<>();
-                            s_status = new ArrayList<>();
-                            s_maidicon = new ArrayList<>();
-                            s_fixed_days = new ArrayList<>();
-                            s_maid_name = new ArrayList<>();
-                            s_sid = new ArrayList<>();
-                            s_skillcode = new ArrayList<>();
-                            s_serv_type = new ArrayList<>();
+                            // The entry is dropped from the s_ lists too, so they stay in step with list.
+                            removeEntry(groupPosition);
 
 
                         } catch (Exception e){
@@ -866,24 +871,11 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
 
                         try {
 
-                            // Initialise the object
-                            s_address = new ArrayList<>();
-                            s_address2 = new ArrayList<>();
-                            s_time = new ArrayList<>();
-                            s_wages = new ArrayList<>();
-                            s_bonus = new ArrayList<>();
-                            s_orderuser = new ArrayList<>();
-                            s_serviceid = new ArrayList<>();
-                            s_status = new ArrayList<>();
-                            s_maidicon = new ArrayList<>();
-                            s_fixed_days = new ArrayList<>();
-                            s_maid_name = new ArrayList<>();
-                            s_sid = new ArrayList<>();
-                            s_skillcode = new ArrayList<>();
-                            s_serv_type = new ArrayList<>();
+                            // The entry is dropped from the s_ lists too, so they stay in step with list.
+                            removeEntry(groupPosition);
 
                             // Serv_ID and add were passed in as arguments, so they survive the
-                            // reset above. The rating dialog opens only if the server answers
+                            // removal above. The rating dialog opens only if the server answers
                             // status true.
                             maidJobComplete(Serv_ID, add);
 
@@ -1614,8 +1606,8 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
 
                         // With no records both strings stay empty, substring throws, and the catch
                         // keeps the time text built during the load. One record shows its date and
-                        // start–end time. set also throws if a cancel or complete has emptied the
-                        // s_ lists in the meantime.
+                        // start–end time. set also throws if a refresh has emptied the s_ lists in
+                        // the meantime.
                         if(count<=1) {
                             s_time.set(pos,toDate.substring(0,10) + "\n1天\n" + fromDate.substring(11, 16) + " - " + toDate.substring(11, 16));
                         }else {

@@ -207,8 +207,8 @@ public class FragTabRec3_FastCompleted extends Fragment implements SwipeRefreshL
                                 options.inSampleSize = 3;
                                 Bitmap photo = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                                 photo = f.getRoundedShape(photo);
-                                // s_maidicon gets a null slot per accepted record in
-                                // dl_link_service_w_progress, so pos must fall inside that size.
+                                // s_maidicon gets a null slot per stored row in
+                                // listview_function, so pos must fall inside that size.
                                 // An out-of-range pos throws into the catch below, and the icon
                                 // stays null.
                                 s_maidicon.set(pos, photo);
@@ -408,7 +408,8 @@ public class FragTabRec3_FastCompleted extends Fragment implements SwipeRefreshL
                 try {
                     ImageView mem_pic = (ImageView) parentView.findViewById(R.id.iv_maid_icon);
                     if (!list.get(groupPosition).get("status").equals("已取消")) {
-                        mem_pic.setImageBitmap(s_maidicon.get(groupPosition));
+                        mem_pic.getLayoutParams().width = mem_pic.getLayoutParams().height; // the icon is square
+                        mem_pic.setImageBitmap(groupPosition < s_maidicon.size() ? s_maidicon.get(groupPosition) : null);
                     } else {
                         mem_pic.getLayoutParams().width = 0; // Hide icon for cancelled services
                     }
@@ -503,8 +504,7 @@ public class FragTabRec3_FastCompleted extends Fragment implements SwipeRefreshL
                             float score = Float.parseFloat(list.get(groupPosition).get("score"));
                             mBar.setRating(score);
                         }
-                        // Only a change on the bar updates score_from_bar. The field lives on the
-                        // fragment and starts as "", and Submit sends whatever it holds.
+                        // Submit reads the bar again, so an untouched bar sends what it shows.
                         // Math.round turns 3.5 stars into "4".
                         mBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -526,6 +526,7 @@ public class FragTabRec3_FastCompleted extends Fragment implements SwipeRefreshL
                             @Override
                             public void onClick(View v) {
                                 rating_position = groupPosition;
+                                score_from_bar = String.valueOf(Math.round(mBar.getRating()));
                                 comment_from_dialog = et_comment.getText().toString();
 
                                 try {
@@ -555,10 +556,8 @@ public class FragTabRec3_FastCompleted extends Fragment implements SwipeRefreshL
                 LinearLayout ll_comment = (LinearLayout) parentView.findViewById(R.id.ll_comment);
                 TextView comment = (TextView) parentView.findViewById(R.id.tv_comment);
                 String c = list.get(groupPosition).get("comment");
-                // Comment text is set only when it is neither "" nor the literal "comment".
-                if( !(c.equals("") || c.equals("comment")) ) {
-                    comment.setText(c);
-                }
+                // Comment text is shown only when it is neither "", "null" nor the literal "comment".
+                comment.setText(c.equals("") || c.equals("null") || c.equals("comment") ? "" : c);
 
                 LinearLayout fav = (LinearLayout) parentView.findViewById(R.id.btn_like);
 
@@ -700,10 +699,12 @@ public class FragTabRec3_FastCompleted extends Fragment implements SwipeRefreshL
         }
         data.close();
 
-        // Icons are requested by index into s_serviceid, which lines up with s_maidicon. With
-        // next_step false, each reply only calls update_helper_list.
-        for (int j = 0; j < s_serviceid.size(); j++) {
-            getMemPic(s_serviceid.get(j), j, false);
+        // Icons are requested for every stored row, by its position in list, which lines up with
+        // s_maidicon. With next_step false, each reply only calls update_helper_list.
+        s_maidicon = new ArrayList<>();
+        for (int j = 0; j < list.size(); j++) {
+            s_maidicon.add(null);
+            getMemPic(list.get(j).get("serviceid"), j, false);
         }
 
         update_helper_list();
@@ -1058,19 +1059,20 @@ public class FragTabRec3_FastCompleted extends Fragment implements SwipeRefreshL
                                 } catch (Exception ex) {
                                     display_ID.add(jsonObject.getString("_ID_Service"));
                                 }
-                            }
 
-                            LocalDatabase data = new LocalDatabase(getContext());
-                            data.open();
+                                LocalDatabase data = new LocalDatabase(getContext());
+                                data.open();
 
-                            int img_no = data.getMaxImageNo();
-                            // A row already stored for this service id is left as it is. Later
-                            // score, comment, favourite and time changes reach it only through the
-                            // update calls in this class.
-                            if (!data.checkServiceExist(ServiceID.get(i))) {
-                                data.insertCompletedService("service", ServiceID.get(i), img_no, s_helper_id.get(i), s_address2.get(i), s_time.get(i), s_fixed_days.get(i), s_wages.get(i), s_bonus.get(i), s_orderuser.get(i), s_serviceid.get(i), s_score.get(i), s_comment.get(i), s_status.get(i), s_skillcode.get(i), s_extra_details.get(i), s_favourite.get(i), lastModifiedDate.get(i), display_ID.get(i));
+                                int img_no = data.getMaxImageNo();
+                                int k = ServiceID.size() - 1;
+                                // A row already stored for this service id is left as it is. Later
+                                // score, comment, favourite and time changes reach it only through the
+                                // update calls in this class.
+                                if (!data.checkServiceExist(ServiceID.get(k))) {
+                                    data.insertCompletedService("service", ServiceID.get(k), img_no, s_helper_id.get(k), s_address2.get(k), s_time.get(k), s_fixed_days.get(k), s_wages.get(k), s_bonus.get(k), s_orderuser.get(k), s_serviceid.get(k), s_score.get(k), s_comment.get(k), s_status.get(k), s_skillcode.get(k), s_extra_details.get(k), s_favourite.get(k), lastModifiedDate.get(k), display_ID.get(k));
+                                }
+                                data.close();
                             }
-                            data.close();
                         }
 
                         // A parse failure still builds the list from whatever the local table
@@ -1238,7 +1240,7 @@ public class FragTabRec3_FastCompleted extends Fragment implements SwipeRefreshL
                             data.update("service", "s_serviceid", Serv_ID, values);
                         }
                         // Counts this reply toward serviceCount so update_helper_list knows when
-                        // all rows are done. The catch below counts a failed parse the same way.
+                        // all rows are done. A failed parse or request is counted the same way.
                         serviceDataTimeChecked++;
 
                         if (Update.equals("Y")) {
@@ -1253,7 +1255,7 @@ public class FragTabRec3_FastCompleted extends Fragment implements SwipeRefreshL
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    serviceDataTimeChecked++;
                 }
             });
         } catch (Exception ex) {

@@ -202,8 +202,6 @@ public class FragmentTabHome extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onRefresh() {
 
-        // The response callback only appends to the parallel lists. Without clearing them here,
-        // every refresh would duplicate the news.
         list.clear();
         newsType.clear();
         newsContent.clear();
@@ -305,7 +303,7 @@ public class FragmentTabHome extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     /**
-     * Callers must clear the four parallel lists first, because this method only appends to them.
+     * Each response replaces the four parallel lists, so two requests in flight don't show the news twice.
      */
     public void put_all_news_RealTime(final Context act) {
 
@@ -327,6 +325,10 @@ public class FragmentTabHome extends Fragment implements SwipeRefreshLayout.OnRe
                     if (!list.isEmpty()) {
                         list.clear();
                     }
+                    newsType.clear();
+                    newsContent.clear();
+                    newsTitle.clear();
+                    newsLink.clear();
 
                     JSONArray jsonArray = jObj.getJSONArray("data");
 

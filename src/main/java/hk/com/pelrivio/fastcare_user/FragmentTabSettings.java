@@ -381,7 +381,7 @@ public class FragmentTabSettings extends Fragment {
                                             return;
                                         }
                                         else{
-                                            if(input.getText().toString().indexOf("@") > input.getText().toString().indexOf(".")){
+                                            if(input.getText().toString().indexOf("@") > input.getText().toString().lastIndexOf(".")){
                                                 Toast.makeText(getContext(), "請輸入正確電郵地址", Toast.LENGTH_LONG ).show();
                                                 return;
                                             }

@@ -248,7 +248,7 @@ public class PageChat extends AppCompatActivity {
                 min = "0" + min;
             }
             if (hours < 10) hr = "0" + hr;
-            String time = hr + ":" + min;
+            String time = date.length() >= 16 ? date.substring(11, 16) : hr + ":" + min;
             String isme = "1";
             if (by.equals(orderuser)) {
                 isme = "0";
@@ -349,7 +349,7 @@ public class PageChat extends AppCompatActivity {
                     } catch (Exception e) {
                     }
 
-                    if(!device_token.equals("")) send_msg(content,device_token);
+                    send_msg(content,device_token);
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -376,7 +376,7 @@ public class PageChat extends AppCompatActivity {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.w("CHATMSGINSERT",response.toString());
-                    push_msg(content, FB_Token);
+                    if(!FB_Token.equals("")) push_msg(content, FB_Token);
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -429,6 +429,7 @@ public class PageChat extends AppCompatActivity {
                     JSONObject m = null;
                     try {
                         JSONArray jsonarray = response.getJSONArray("data");
+                        list.clear();
 
                         for (int i = 0; i < jsonarray.length(); i++) {
                             m = jsonarray.getJSONObject(i);
@@ -576,6 +577,7 @@ public class PageChat extends AppCompatActivity {
                         JSONArray jsonArray = response.getJSONArray("data");
                         JSONObject userProfileJSON = jsonArray.getJSONObject(0);
                         JSONObject userProfileObj = new JSONObject(userProfileJSON.toString());
+                        TelNo = userProfileObj.getString("Mem_ContactTel");
 
                         if ((userProfileObj.get("Mem_ProfilePic")!=null) && !(userProfileObj.get("Mem_ProfilePic").equals(""))) {
 
@@ -586,7 +588,6 @@ public class PageChat extends AppCompatActivity {
                             Bitmap bmp = BitmapFactory.decodeByteArray(imageAsBytes1, 0, imageAsBytes1.length, options);
                             ImageView ProfilePic = (ImageView) findViewById(R.id.imageView9);
                             ProfilePic.setImageBitmap(helper.getRoundedShape(bmp));
-                            TelNo = userProfileObj.getString("Mem_ContactTel");
                         }
 
 

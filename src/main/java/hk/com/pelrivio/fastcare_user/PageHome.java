@@ -55,6 +55,11 @@ public class PageHome extends AppCompatActivity {
             mTabHost.setCurrentTab(1);
         }
 
+        // the saved member's profile rows, which the settings tab and the booking pages read
+        if (!preview && new F().sys_getac(this) != null) {
+            new PreUser().renewUserData(this);
+        }
+
         checkLoginStatusFunction = new CheckLoginStatusFunction(this);
         checkLoginStatusFunction.checkLoginHandler();
     }

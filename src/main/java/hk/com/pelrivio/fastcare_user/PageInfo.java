@@ -90,6 +90,8 @@ public class PageInfo extends AppCompatActivity {
         });
         ib_skill4 = (ImageButton) findViewById(R.id.ib_skill4);
         ib_skill5 = (ImageButton) findViewById(R.id.ib_skill5);
+        sp_time = (Spinner) findViewById(R.id.sp_time);
+        bt_extra = (Button) findViewById(R.id.bt_extra);
 
         // Spinner choices come from the R.array.time string array resource.
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,

@@ -159,7 +159,9 @@ EditText et_ac, et_ps, et_ps2, et_em, et_nm;
                 setEdittextDisable(et_ac);
                 setEdittextDisable(et_ps);
                 setEdittextDisable(et_ps2);
-                setEdittextDisable(et_em);
+                if (email != null && email.length() > 0) {
+                    setEdittextDisable(et_em);
+                }
 
                 F snackbar = new F();
                 snackbar.sb(this,"請填寫個人資料以繼續註冊",2);

@@ -205,6 +205,7 @@ public class PageReg2 extends AppCompatActivity implements IntMain{
             public boolean onLongClick(View view) {
                 Toast.makeText(PageReg2.this,"skip reg2",Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(PageReg2.this, PageReg3.class);
+                intent.putExtra("data", hmap);
                 startActivity(intent);
                 finish();
                 // Returning false leaves the long press unconsumed, so releasing can still deliver

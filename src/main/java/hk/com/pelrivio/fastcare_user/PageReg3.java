@@ -25,9 +25,9 @@ public class PageReg3 extends AppCompatActivity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This starts a new PageReg2 without the "data" extra and leaves this page on the
-                // back stack.
+                // This leaves this page on the back stack.
                 Intent intent = new Intent(PageReg3.this,PageReg2.class);
+                intent.putExtra("data", getIntent().getSerializableExtra("data"));
                 startActivity(intent);
             }
         });

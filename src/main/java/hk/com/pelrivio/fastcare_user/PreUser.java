@@ -226,7 +226,7 @@ public class PreUser {
 		}
 	}
 
-	private void renewUserData(Context context) {
+	public void renewUserData(Context context) {
 
 		DatabaseQuery dq = new DatabaseQuery(context);
 		dq.renew();

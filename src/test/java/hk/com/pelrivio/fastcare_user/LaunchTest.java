@@ -1,13 +1,24 @@
 package hk.com.pelrivio.fastcare_user;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import hk.com.pelrivio.fastcare_user.model.DatabaseQuery;
 
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LaunchTest extends AppTestBase {
@@ -31,5 +42,44 @@ public class LaunchTest extends AppTestBase {
     public void withSavedAccountSignsInAndEndsOnHome() throws Exception {
         signedIn("amy", "1234");
         assertEquals(PageHome.class.getName(), launch());
+    }
+
+    @Test
+    public void offlineShowsTheRetryHintAndReloadGoesOn() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        PageMain main = open(PageMain.class, null);
+        assertTrue(screen(main).contains("無法連線網絡, 10秒後重新嘗試"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.reload).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        main.findViewById(R.id.reload).performClick();
+        waitFor(main::isFinishing);
+        assertEquals(PageLogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void newerServerVersionShowsTheUpgradeDialog() throws Exception {
+        server.db.app().put("user_version", "2.0");
+        PageMain main = open(PageMain.class, null);
+        waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+        assertTrue(screen(latestDialog()).contains("家務快有新版本，請更新後再使用。"));
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(server.db.app().getString("upgrade_url"), store.getDataString());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void failedLastUpdateRetriesAndCarriesOn() throws Exception {
+        server.db.app().remove("lastupdate");
+        PageMain main = open(PageMain.class, null);
+        waitFor(() -> screen(main).contains("無法連線網絡"));
+        assertFalse(main.isFinishing());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        waitFor(main::isFinishing);
+        assertEquals(PageLogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

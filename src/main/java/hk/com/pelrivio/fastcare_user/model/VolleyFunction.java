@@ -141,6 +141,7 @@ public class VolleyFunction {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    im.functionSwitcher(existingDatabase, null);
                 }
             });
 

@@ -691,7 +691,7 @@ public class PageBook2 extends AppCompatActivity implements View.OnClickListener
                 // checkAddress_Error split on the comma.
                 search_place_latlng = Double.toString(place.getLatLng().latitude) + "," + Double.toString(place.getLatLng().longitude);
                 Log.i("Values", "latitude: " + Double.toString(place.getLatLng().latitude));
-                Log.i("Values", "latitude: " + Double.toString(place.getLatLng().longitude));
+                Log.i("Values", "longitude: " + Double.toString(place.getLatLng().longitude));
                 Log.w("Values", "Place: " + place.toString());
 
                 et_full_addr.setText(search_place_text);
@@ -751,13 +751,12 @@ public class PageBook2 extends AppCompatActivity implements View.OnClickListener
 
             tp.setMin(6, 0);
 
-            // Resets i_time to the mode's default. Every mode other than multi and specialA,
-            // special included, gets 3.0 here.
+            // Resets i_time to the mode's default; special keeps its 1 hour.
             if (starting_hour_mode().equals("multi")) {
                 i_time = 5.0;
             } else if (starting_hour_mode().equals("specialA")) {
                 i_time = 4.0;
-            } else {
+            } else if (!starting_hour_mode().equals("special")) {
                 i_time = 3.0;
             }
 
@@ -794,7 +793,7 @@ public class PageBook2 extends AppCompatActivity implements View.OnClickListener
                 i_time = 5.0;
             } else if (starting_hour_mode().equals("specialA")) {
                 i_time = 4.0;
-            } else {
+            } else if (!starting_hour_mode().equals("special")) {
                 i_time = 3.0;
             }
 
@@ -1236,9 +1235,9 @@ public class PageBook2 extends AppCompatActivity implements View.OnClickListener
             // as a 0.01° gap in longitude.
             comparison_latlng = Math.sqrt(Math.pow(value.get(0) - Latitude, 2) + Math.pow(value.get(1) - Longitude, 2));
 
-            // A zero minimum stands for "nothing picked yet", so the first entry always seeds it.
-            // The order in which the Hashtable hands out entries decides ties.
-            if (Mincomparison_latlng == 0) {
+            // The first entry always seeds the minimum. The order in which the Hashtable hands out
+            // entries decides ties.
+            if (region_code_complete.equals("")) {
                 Mincomparison_latlng = comparison_latlng;
                 region_code_complete = entry.getKey();
             } else if (comparison_latlng < Mincomparison_latlng) {
@@ -2660,7 +2659,7 @@ public class PageBook2 extends AppCompatActivity implements View.OnClickListener
 
             comparison_latlng = Math.sqrt(Math.pow(value.get(0) - Latitude, 2) + Math.pow(value.get(1) - Longitude, 2));
 
-            if (Mincomparison_latlng == 0) {
+            if (region_code_complete.equals("")) {
                 Mincomparison_latlng = comparison_latlng;
                 region_code_complete = entry.getKey();
             } else if (comparison_latlng < Mincomparison_latlng) {

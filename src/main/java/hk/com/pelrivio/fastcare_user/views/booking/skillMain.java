@@ -172,6 +172,7 @@ public class skillMain extends Fragment implements View.OnClickListener {
 
         // Pads six null slots so that set(index, ...) in updateButtonStatus works for indexes
         // 0..5. ArrayList.set on a shorter list throws IndexOutOfBoundsException.
+        skill_seleted.clear();
         for (int i = 0; i < 6; i++) {
             skill_seleted.add(null);
             SelectedSkill.add(null);
@@ -753,7 +754,7 @@ public class skillMain extends Fragment implements View.OnClickListener {
                         intent.putExtra("type", ((pageSkill) getActivity()).type);
 
                         //3 service condition
-                        if(skillToggle[0] + skillToggle[1] + skillToggle[2] == 3) {
+                        if(skillToggle[0] + skillToggle[1] + skillToggle[4] == 3) {
                             intent.putExtra("special_1", "3service");
                         }
 
