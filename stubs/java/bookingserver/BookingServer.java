@@ -74,7 +74,6 @@ public class BookingServer {
             PendingActions.register(server);
             ConfirmedActions.register(server);
             ChatActions.register(server);
-            SettingsActions.register(server);
             int port = URI.create(URL.United_BASE_URL_Volley).getPort();
             server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.http.createContext("/", server::handle);
