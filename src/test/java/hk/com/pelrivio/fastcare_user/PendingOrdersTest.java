@@ -150,10 +150,11 @@ public class PendingOrdersTest extends AppTestBase {
         Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         server.db.member("maid01").put("Mem_ProfilePic", Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
         FragTabRec1_live f = helpers();
+        // each row's score, skills and number arrive by their own requests
+        waitFor(() -> String.join("|", texts(row(f, 0))).matches(".* M00001\\|4\\.5分\\|快潔\\|快煮\\|單號： 801\\|\\$600 服務費.*")
+                && String.join("|", texts(row(f, 1))).matches(".* M00002\\|3分\\|快潔\\|健康關顧\\|單號： 801.*"));
         View first = row(f, 0);
         View second = row(f, 1);
-        assertTrue(String.join("|", texts(first)).matches(".* M00001\\|4\\.5分\\|快潔\\|快煮\\|單號： 801\\|\\$600 服務費.*"));
-        assertTrue(String.join("|", texts(second)).matches(".* M00002\\|3分\\|快潔\\|健康關顧\\|單號： 801.*"));
         assertEquals(View.VISIBLE, first.findViewById(R.id.iv_fav).getVisibility());
         assertEquals(View.INVISIBLE, second.findViewById(R.id.iv_fav).getVisibility());
         assertNotNull(((ImageView) first.findViewById(R.id.iv_maid_icon)).getDrawable());
