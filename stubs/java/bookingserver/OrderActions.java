@@ -3,8 +3,7 @@ package bookingserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import static bookingserver.BookingServer.data;
@@ -38,7 +37,7 @@ class OrderActions {
                     : status(true).put("data", m.optString(c.b("col")));
         });
         s.on(php, "GETAVGSCOREBYMAIDID", c -> new JSONObject().put("data", new JSONObject().put("score_avg", avgScore(c.db, c.p("P1")))));
-        s.on(php, "GETMEMBYSERVID", c -> helperOf(c));
+        s.on(php, "GETMEMBYSERVID", OrderActions::helperOf);
         s.on(php, "GETDEVICETOKENBYMEMID", c -> {
             JSONObject m = c.db.member(c.p("P1"));
             JSONArray rows = new JSONArray();
@@ -68,16 +67,8 @@ class OrderActions {
     /** An order's days, in date order. */
     static JSONArray dates(Store db, String servId) throws Exception {
         List<JSONObject> rows = db.where("service_dates", "Serv_ID", servId);
-        List<String> keys = new ArrayList<>();
-        for (JSONObject r : rows) {
-            keys.add(r.getString("DateTime_From") + "\t" + rows.indexOf(r));
-        }
-        Collections.sort(keys);
-        JSONArray sorted = new JSONArray();
-        for (String k : keys) {
-            sorted.put(rows.get(Integer.parseInt(k.substring(k.indexOf('\t') + 1))));
-        }
-        return sorted;
+        rows.sort(Comparator.comparing(r -> r.optString("DateTime_From")));
+        return new JSONArray(rows);
     }
 
     /** A member's average score from the ratings, or "" when there is none. */

@@ -3,6 +3,8 @@ package hk.com.pelrivio.fastcare_user;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -81,6 +83,29 @@ public abstract class AppTestBase {
         }
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         return open(cls, next);
+    }
+
+    /** Clicks the view with that id under root and runs what the click posted. */
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static void click(Activity a, int id) {
+        click(a.getWindow().getDecorView(), id);
+    }
+
+    /** Presses a dialog's button (DialogInterface.BUTTON_POSITIVE and so on). */
+    protected static void press(Dialog d, int which) {
+        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(which) : ((android.app.AlertDialog) d).getButton(which)).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Switches PageHome to the tab of that tag ("home", "record", "settings", "more") and returns its fragment. */
+    protected static Fragment tab(PageHome home, String tag) {
+        home.mTabHost.setCurrentTabByTag(tag);
+        ShadowLooper.idleMainLooper();
+        return home.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     protected Dialog latestDialog() {

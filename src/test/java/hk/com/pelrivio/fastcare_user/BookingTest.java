@@ -79,16 +79,6 @@ public class BookingTest extends AppTestBase {
         return page;
     }
 
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void press(Dialog d, int button) {
-        ((AlertDialog) d).getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Opens a service's page, ticks its options and confirms. */
     private static void choose(pageSkill page, int service, int... options) {
         click(page, service);

@@ -35,15 +35,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** The more menu and the screens it opens: info pages, tutorials, contact, payment; and PageInfo. */
 public class HomeMoreTest extends AppTestBase {
 
-    private static Intent click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
+    /** Clicks the view and returns the intent the click started (null when none). */
+    private static Intent started(Activity a, int id) {
+        click(a, id);
         return shadowOf(a).getNextStartedActivity();
     }
 
     private PageHome moreTab() {
         PageHome home = open(PageHome.class, null);
-        HomeTest.tab(home, "more");
+        tab(home, "more");
         return home;
     }
 
@@ -54,19 +54,19 @@ public class HomeMoreTest extends AppTestBase {
         int[] rows = {R.id.intro, R.id.terms, R.id.service, R.id.tutor, R.id.contactus, R.id.payment};
         Class<?>[] screens = {Introduction.class, Terms.class, Services.class, Tutor.class, contact_us.class, Payment_method.class};
         for (int i = 0; i < rows.length; i++) {
-            assertEquals(screens[i].getName(), click(home, rows[i]).getComponent().getClassName());
+            assertEquals(screens[i].getName(), started(home, rows[i]).getComponent().getClassName());
         }
         click(home, R.id.appversion);
         assertTrue(screen(latestDialog()).contains("家務快 - " + home.getString(R.string.version)));
 
-        assertNull(click(home, R.id.logout));
+        assertNull(started(home, R.id.logout));
         assertTrue(screen(latestDialog()).contains("確定登出?"));
     }
 
     @Test
     public void logoutForGuestOpensLogin() throws Exception {
         PageHome home = moreTab();
-        assertEquals(PageLogin.class.getName(), click(home, R.id.logout).getComponent().getClassName());
+        assertEquals(PageLogin.class.getName(), started(home, R.id.logout).getComponent().getClassName());
         assertTrue(home.isFinishing());
     }
 
@@ -134,16 +134,16 @@ public class HomeMoreTest extends AppTestBase {
     public void contactButtonsSendTheirIntents() throws Exception {
         for (Class<? extends Activity> c : Arrays.asList(contact_us.class, contact_us_sim.class)) {
             Activity a = open(c, null);
-            assertEquals("https://www.facebook.com/examplepage/", click(a, R.id.imageView29).getDataString());
-            Intent mail = click(a, R.id.imageView30).getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("https://www.facebook.com/examplepage/", started(a, R.id.imageView29).getDataString());
+            Intent mail = started(a, R.id.imageView30).getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, mail.getAction());
             assertEquals("support@contact.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
             assertEquals("有關家務快用戶版應用程式查詢", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-            Intent dial = click(a, R.id.imageView31);
+            Intent dial = started(a, R.id.imageView31);
             assertEquals(Intent.ACTION_DIAL + " tel:55550100", dial.getAction() + " " + dial.getDataString());
-            Intent whatsapp = click(a, R.id.imageView32).getParcelableExtra(Intent.EXTRA_INTENT);
+            Intent whatsapp = started(a, R.id.imageView32).getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals("smsto:55550100 com.whatsapp", whatsapp.getDataString() + " " + whatsapp.getPackage());
-            Intent video = click(a, R.id.imageView72);
+            Intent video = started(a, R.id.imageView72);
             assertEquals(Intent.ACTION_VIEW, video.getAction());
             assertTrue(video.getDataString().startsWith("https://www.youtube.com/channel/"));
             a.findViewById(R.id.iv_exit).performClick();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,12 +40,6 @@ public class HomeTest extends AppTestBase {
             in.putExtra("home", extra).putExtra("var1", "標題").putExtra("var2", "內容").putExtra("var3", "JobX");
         }
         return open(PageHome.class, in);
-    }
-
-    static Fragment tab(PageHome home, String tag) {
-        home.mTabHost.setCurrentTabByTag(tag);
-        ShadowLooper.idleMainLooper();
-        return home.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 import android.view.View;
@@ -76,21 +75,12 @@ public class SettingsTest extends AppTestBase {
 
     /** Shows the settings tab again (its view is made anew from the local database). */
     private View tab() {
-        FragmentTabHost tabs = home.findViewById(android.R.id.tabhost);
-        tabs.setCurrentTabByTag("more");
-        ShadowLooper.idleMainLooper();
-        tabs.setCurrentTabByTag("settings");
-        ShadowLooper.idleMainLooper();
-        return home.getSupportFragmentManager().findFragmentByTag("settings").getView();
+        tab(home, "more");
+        return tab(home, "settings").getView();
     }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     /** Fills the latest dialog's text boxes in order and presses its positive button. */
@@ -100,11 +90,6 @@ public class SettingsTest extends AppTestBase {
             box.setText(values[i++]);
         }
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private static void press(Dialog d, int which) {
-        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(which) : ((android.app.AlertDialog) d).getButton(which)).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     /** Picks an item of the latest list dialog. */
