@@ -131,9 +131,13 @@ class AccountActions {
         if (c.b("id").isEmpty() || c.db.member(c.b("id")) != null) {
             return reply.put("status", "false");
         }
+        int last = 0;
+        for (JSONObject user : c.db.where("members", "Mem_Type", "USER")) {
+            last = Math.max(last, Integer.parseInt("0" + user.optString("SID").replaceAll("\\D", "")));
+        }
         JSONObject m = new JSONObject().put("Mem_ID", c.b("id")).put("pw", c.b("pw"))
                 .put("Mem_Type", c.b("type").isEmpty() ? "USER" : c.b("type")).put("Mem_Status", "INACTIVE")
-                .put("SID", String.format("U%05d", c.db.where("members", "Mem_Type", "USER").size() + 1))
+                .put("SID", String.format("U%05d", last + 1))
                 .put("Mem_Name", c.b("name")).put("Mem_Email", c.b("email")).put("Mem_ContactTel", c.b("tel"))
                 .put("Mem_ContactAddr", c.b("address")).put("Mem_ContactAddr2", c.b("address2"))
                 .put("Mem_ContactAddr4", c.b("address4")).put("Mem_ProfilePic", "")

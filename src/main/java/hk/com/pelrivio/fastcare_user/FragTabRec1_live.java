@@ -2701,8 +2701,9 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             elist.add(childList);
         }
         // Notifies the adapter after both lists are rebuilt, so it reads the groups and children
-        // in a consistent state.
+        // in a consistent state, then sizes the list to the rows' new text.
         adapter.notifyDataSetChanged();
+        setListViewHeight(lv_today, -1, 0);
     }//updateHeaderListview
 
     /**

@@ -241,7 +241,7 @@ public class PageChat extends AppCompatActivity {
         if (msg!=null && msg.length() >0) {
             Calendar miCal = Calendar.getInstance();
             int minutes = miCal.get(Calendar.MINUTE);
-            int hours = miCal.get(Calendar.HOUR);
+            int hours = miCal.get(Calendar.HOUR_OF_DAY);
             String min = Integer.toString(minutes);
             String hr = Integer.toString(hours);
             if (minutes < 10) {
@@ -297,7 +297,7 @@ public class PageChat extends AppCompatActivity {
         String msg = et_msg.getText().toString();
         Calendar miCal = Calendar.getInstance();
         int minutes = miCal.get(Calendar.MINUTE);
-        int hours = miCal.get(Calendar.HOUR);
+        int hours = miCal.get(Calendar.HOUR_OF_DAY);
         String min = Integer.toString(minutes);
         String hr = Integer.toString(hours);
         if (minutes < 10) {
@@ -494,7 +494,7 @@ public class PageChat extends AppCompatActivity {
         String msg = Addr;
         Calendar miCal = Calendar.getInstance();
         int minutes = miCal.get(Calendar.MINUTE);
-        int hours = miCal.get(Calendar.HOUR);
+        int hours = miCal.get(Calendar.HOUR_OF_DAY);
         String min = Integer.toString(minutes);
         String hr = Integer.toString(hours);
         if (minutes < 10) {

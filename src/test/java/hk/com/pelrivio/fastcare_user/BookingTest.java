@@ -235,10 +235,14 @@ public class BookingTest extends AppTestBase {
         click(page, R.id.btn_next);
         assertNull(shadowOf(page).getNextStartedActivity());
         choose(page, R.id.ib_skill5, R.id.sub_skill5_2);
+        choose(page, R.id.ib_skill2, R.id.sub_skill2_3);
         click(page, R.id.btn_back);
         assertEquals(PageHome.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         page = startBooking("booking");
+        choose(page, R.id.ib_skill2, R.id.sub_skill2_4);
+        assertEquals("煲湯 - 基本\n", skillMain.SelectedSubSkill_2_Str);
+        choose(page, R.id.ib_skill2, R.id.sub_skill2_4);
         click(page, R.id.ib_skill4);
         assertEquals("基本 $11,000/月", ((TextView) page.findViewById(R.id.sub_skill4_1_basic)).getText().toString());
         click(page, R.id.btn_Pricing);
@@ -269,6 +273,19 @@ public class BookingTest extends AppTestBase {
         assertEquals("booking", shadowOf(sending).peekNextStartedActivity().getStringExtra("home"));
         PageHome home = (PageHome) follow(sending);
         waitFor(() -> pendingList(home).contains("10:30 - 14:30"));
+    }
+
+    @Test
+    public void zeroRatesShowAndSendAPriceByItem() throws Exception {
+        server.db.first("prices", "skill", "instant_junior").put("value", 0);
+        server.db.first("prices", "skill", "book_junior").put("value", 0);
+        PageBook2 book = form("instant", R.id.ib_skill1, R.id.sub_skill1_1);
+        pickTime(book, 10, 30);
+        assertTrue(summary(book, R.id.btn_next).contains("服務總額: \n按項目收費\n"));
+        send(book);
+        waitForDialog("訂單編號: ");
+        assertEquals("按項目收費", lastOrder().getString("Total_Wage"));
+        assertTrue(summary(reservation(day(freeDay(10))), R.id.btn_confirm).contains("服務總額: \n按項目收費\n"));
     }
 
     @Test

@@ -26,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -110,6 +112,22 @@ public class ChatPushTest extends AppTestBase {
         assertTrue(screen(a).startsWith("maid01\n"));
         assertEquals("你好|09:05|START\n下午見|13:07|END\n", bubbles(a));
         assertEquals(500, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.imageView9)).getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void newBubblesShowTheHourOfTheDay() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        // a zone where it is now 14 o'clock, which a 12-hour clock shows as 02
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (14 - utcHour + 36) % 24 - 12)));
+        try {
+            order();
+            PageChat a = chat();
+            send(a, "下午見");
+            assertTrue(bubbles(a), bubbles(a).matches("下午見\\|1[45]:\\d\\d\\|END\n"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

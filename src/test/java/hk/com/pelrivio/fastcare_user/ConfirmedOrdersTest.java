@@ -164,7 +164,7 @@ public class ConfirmedOrdersTest extends AppTestBase {
     @Test
     public void cancellingAConfirmedOrderTellsTheHelperAndMovesItToHistory() throws Exception {
         FragTabRec2_live f = page(FragTabRec2_live.class, 1);
-        row(f, "單號： 701", "2026-12-18\n1天\n10:00 - 13:00").findViewById(R.id.btn_cancel).performClick();
+        touch(row(f, "單號： 701", "2026-12-18\n1天\n10:00 - 13:00"), "取消");
         clickPositive();
         waitFor(() -> server.db.first("pushes", "P4", "JobCancel") != null
                 && "CANCEL".equals(server.db.first("services", "Serv_ID", "S701").getString("Serv_Status")));
@@ -177,7 +177,8 @@ public class ConfirmedOrdersTest extends AppTestBase {
 
         FragTabRec3_FastCompleted history = page(FragTabRec3_FastCompleted.class, 2);
         history.onRefresh();
-        row(history, "單號： 701", "已取消");
+        touch(row(history, "單號： 701", "已取消"), "取消");
+        assertTrue(screen(latestDialog()).contains("要取消服務？"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,18 @@ public class LaunchTest extends AppTestBase {
     public void withSavedAccountSignsInAndEndsOnHome() throws Exception {
         signedIn("amy", "1234");
         assertEquals(PageHome.class.getName(), launch());
+    }
+
+    @Test
+    public void savedAccountOfASuspendedMemberGoesOnToLoginWithoutIt() throws Exception {
+        signedIn("amy", "1234");
+        server.db.member("amy").put("Mem_Status", "SUSPEND");
+        PageMain main = open(PageMain.class, null);
+        waitFor(() -> latestDialog() != null && screen(latestDialog()).contains("你的帳號已被暫停使用"));
+        latestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor(main::isFinishing);
+        assertFalse(latestDialog().isShowing());
+        assertNull(new F().sys_getac(follow(main)));
     }
 
     @Test

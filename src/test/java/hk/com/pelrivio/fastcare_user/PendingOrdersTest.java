@@ -226,7 +226,7 @@ public class PendingOrdersTest extends AppTestBase {
     @Test
     public void cancellingAPendingOrderAsksTwiceAndCancelsIt() throws Exception {
         FragTabRec1_live f = pending();
-        row(f, 0).findViewById(R.id.btn_cancel).performClick();
+        touch(row(f, 0), "取消");
         yes(dialogShowing("要取消服務？"));
         yes(dialogShowing("注意！取消的服務將不能還原！確定要取消服務？"));
         waitFor(() -> "CANCEL".equals(service("S801").getString("Serv_Status")));
@@ -237,7 +237,7 @@ public class PendingOrdersTest extends AppTestBase {
     @Test
     public void extraBonusPerDayFromAnOrderAndOneAmountFromTheHelperList() throws Exception {
         FragTabRec1_live f = pending();
-        row(f, 0).findViewById(R.id.btn_extra).performClick();
+        touch(row(f, 0), "賞金");
         Dialog d = dialogShowing("請輸入每天金額(共2天)");
         ((EditText) d.findViewById(R.id.et_bonus)).setText("100");
         assertEquals("共200元", ((TextView) d.findViewById(R.id.tv_totalBonus)).getText().toString());
@@ -246,7 +246,7 @@ public class PendingOrdersTest extends AppTestBase {
         waitFor(() -> "200".equals(service("S801").getString("Extra_Wage")));
         row(f, 0).findViewById(R.id.tv_show_helper).performClick();
         waitFor(() -> shows(f, "M00002") && shows(f, "3分"));
-        row(f, 1).findViewById(R.id.btn_extra).performClick();
+        touch(row(f, 1), "賞金");
         AlertDialog a = (AlertDialog) dialogShowing("請輸入金額");
         ((EditText) ((ViewGroup) a.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText("50");
         yes(a);

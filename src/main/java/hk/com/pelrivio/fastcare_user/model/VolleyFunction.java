@@ -391,7 +391,8 @@ public class VolleyFunction {
                     ((Activity) context).finish();
                     News_dialog.dismiss();
                 } else {
-                    im.functionSwitcher(3, "false");
+                    News_dialog.dismiss();
+                    im.functionSwitcher(8, "false");
                 }
 
             }

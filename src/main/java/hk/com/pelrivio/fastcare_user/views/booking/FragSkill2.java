@@ -251,12 +251,8 @@ public class FragSkill2 extends Fragment {
         pskill5.setChecked(false);
     }
 
-    /**
-     * tb3 is left as it is; only pskill3's listener resets it, for example through
-     * uncheckAllService.
-     */
     public static void clearAllValues() {
-        tb1 = tb2 = tb4 = tb5 = 0;
+        tb1 = tb2 = tb3 = tb4 = tb5 = 0;
         isAllSkillUnchecked = true;
     }
 }

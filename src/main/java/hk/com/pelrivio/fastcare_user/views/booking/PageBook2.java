@@ -1045,7 +1045,7 @@ public class PageBook2 extends AppCompatActivity implements View.OnClickListener
             try {
                 if (skillMain.priceflag == 0) {
                     // Price = hourly rate × whole hours × workers. For example, rate 100, 3.5 h
-                    // and 2 workers give 100 × 3 × 2 = 600. A total of 0 shows "按項目收費" instead.
+                    // and 2 workers give 100 × 3 × 2 = 600. A total of 0 shows and sends "按項目收費" instead.
                     sub_total_allSer = skillMain.instant_junior * i_time.intValue() * i_man;
                 } else {
                     sub_total_allSer = skillMain.instant_senior * i_time.intValue() * i_man;
@@ -1054,6 +1054,7 @@ public class PageBook2 extends AppCompatActivity implements View.OnClickListener
             }
 
             if (sub_total_allSer == 0) {
+                str_sub_total_allSer = "按項目收費";
                 show_ser = "按項目收費";
             } else {
                 String param;
@@ -1846,7 +1847,7 @@ public class PageBook2 extends AppCompatActivity implements View.OnClickListener
                 if (skillMain.priceflag == 0) {
                     // The booking price also multiplies by the day count. For example, rate 100, 3
                     // h, 1 worker and 4 days give 1200. Zero days gives 0, and the total is then
-                    // sent as "按項目收費".
+                    // shown and sent as "按項目收費".
                     sub_total_allSer = skillMain.book_junior * i_time.intValue() * i_man;
                 } else {
                     sub_total_allSer = skillMain.book_senior * i_time.intValue() * i_man;
@@ -1865,6 +1866,7 @@ public class PageBook2 extends AppCompatActivity implements View.OnClickListener
 
             if (sub_total_allSer == 0) {
                 str_sub_total_allSer = "按項目收費";
+                show_ser += "按項目收費";
             } else {
                 String param;
                 if (skillMain.priceflag == 0) {
