@@ -125,6 +125,7 @@ public class ChatPushTest extends AppTestBase {
             PageChat a = chat();
             send(a, "下午見");
             assertTrue(bubbles(a), bubbles(a).matches("下午見\\|1[45]:\\d\\d\\|END\n"));
+            waitFor(() -> server.db.table("pushes").length() == 1);
         } finally {
             TimeZone.setDefault(zone);
         }
