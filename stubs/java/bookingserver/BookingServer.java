@@ -16,6 +16,7 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import hk.com.pelrivio.fastcare_user.URL;
 
@@ -61,6 +62,8 @@ public class BookingServer {
     private final Map<String, Action> actions = new HashMap<>();
     private final File stubsDir = new File(System.getProperty("stubs.dir", "stubs"));
     private HttpServer http;
+    private final AtomicInteger answering = new AtomicInteger();
+    private volatile long lastAnswered;
 
     /** Starts the server once per class loader and loads the seed data; later calls return it as it is. */
     public static synchronized BookingServer start() throws Exception {
@@ -94,6 +97,11 @@ public class BookingServer {
         db.load(new JSONObject(new String(Files.readAllBytes(new File(seed).toPath()), "UTF-8")));
     }
 
+    /** Whether a request is being answered, or one was answered less than that many milliseconds ago. */
+    public boolean busy(long millis) {
+        return answering.get() > 0 || System.currentTimeMillis() - lastAnswered < millis;
+    }
+
     /** Registers an action under its script ("index.php", "sms.php" or "dashboard/server/api.php"). */
     public void on(String script, String action, Action handler) {
         if (actions.put(script + "?" + action, handler) != null) {
@@ -102,6 +110,7 @@ public class BookingServer {
     }
 
     private void handle(HttpExchange ex) {
+        answering.incrementAndGet();
         try {
             String path = ex.getRequestURI().getPath().substring(1);
             Map<String, String> params = query(ex.getRequestURI().getRawQuery());
@@ -133,6 +142,9 @@ public class BookingServer {
                 send(ex, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
             } catch (Exception ignored) {
             }
+        } finally {
+            lastAnswered = System.currentTimeMillis();
+            answering.decrementAndGet();
         }
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,16 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = BookingServer.start();
         server.reset();
+    }
+
+    /** Lets the answers to what the test left in flight come in, so that none of them reaches the next test. */
+    @After
+    public void settle() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        } while (server.busy(300) && System.currentTimeMillis() < end);
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -164,11 +164,14 @@ public class ChatPushTest extends AppTestBase {
     @Test
     public void sendAddressSendsTheOrdersFullAddress() throws Exception {
         order();
+        said("maid01", "你好", "2026-12-17 09:05:00");
         PageChat a = chat();
+        // the history comes in first, as it would replace a bubble that came before it
+        waitFor(() -> rows(a) == 1);
         a.findViewById(R.id.btn_send_Addr).performClick();
         waitFor(() -> server.db.table("pushes").length() == 1);
-        assertTrue(bubbles(a).startsWith(ADDRESS + "|"));
-        assertEquals(ADDRESS, server.db.first("chat", "Serv_ID", "9001").get("body"));
+        assertTrue(bubbles(a).startsWith("你好|09:05|START\n" + ADDRESS + "|"));
+        assertEquals(ADDRESS, server.db.first("chat", "sent_by", "amy").get("body"));
         assertEquals(ADDRESS, server.db.table("pushes").getJSONObject(0).get("P3"));
     }
 
@@ -204,15 +207,17 @@ public class ChatPushTest extends AppTestBase {
     public void chatPushNotifiesOpensChatAndReachesOpenScreens() throws Exception {
         open(PageLogin.class, null);
         order();
+        said("amy", "在嗎", "2026-12-17 09:05:00");
         PageChat a = chat();
+        waitFor(() -> rows(a) == 1);
         push("maid01向你發出訊息", "我到了, 請開門", "9001");
-        waitFor(() -> notifications().size() == 1 && rows(a) == 1);
+        waitFor(() -> notifications().size() == 1 && rows(a) == 2);
         Notification n = notifications().get(0);
         assertEquals("maid01向你發出訊息 我到了, 請開門", n.extras.getString(Notification.EXTRA_TITLE) + " " + n.extras.getString(Notification.EXTRA_TEXT));
         Intent it = opens(n);
         assertEquals(PageChat.class.getName() + " maid01向你發出訊息 9001",
                 it.getComponent().getClassName() + " " + it.getStringExtra("maidName") + " " + it.getStringExtra("serviceid"));
-        assertTrue(bubbles(a).startsWith("我到了, 請開門|"));
+        assertTrue(bubbles(a).startsWith("在嗎|09:05|END\n我到了, 請開門|"));
         assertTrue(bubbles(a).endsWith("|START\n"));
         waitFor(() -> SnackbarManager.getCurrentSnackbar() != null && "maid01向你發出訊息".contentEquals(SnackbarManager.getCurrentSnackbar().getText()));
     }
