@@ -59,11 +59,7 @@ public abstract class AppTestBase {
     /** Lets the answers to what the test left in flight come in, so that none of them reaches the next test. */
     @After
     public void settle() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        } while (server.busy(300) && System.currentTimeMillis() < end);
+        waitFor(() -> !server.busy(300));
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */
