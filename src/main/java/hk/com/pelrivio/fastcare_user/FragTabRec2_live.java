@@ -1468,13 +1468,21 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
                 @Override
                 public void onResponse(JSONObject response) {
 
+                    // As with a cancel, a rejected or failed completion is reported and the list
+                    // reloaded from the server.
+                    boolean completed = false;
                     try {
-                        if (response.getString("status").equals("true")) {
+                        completed = response.getString("status").equals("true");
+                        if (completed) {
 
                             RatingDialog_Completed(serviceId, maid_ID);
 
                         }
                     } catch (Exception e1) {
+                    }
+                    if (!completed) {
+                        commonUtil.sb(getActivity(), "網路繁忙，請稍後再試", 1);
+                        onRefresh();
                     }
 
                 }
@@ -1482,7 +1490,8 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    commonUtil.sb(getActivity(), "網路繁忙，請稍後再試", 1);
+                    onRefresh();
                 }
             });
 
@@ -1504,12 +1513,19 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
                 @Override
                 public void onResponse(JSONObject response) {
 
+                    // The row is already gone from the list, so a rejected or failed cancel is
+                    // reported and the list reloaded from the server.
+                    boolean cancelled = false;
                     try {
 
-                        response.getString("status").equals("true");
+                        cancelled = response.getString("status").equals("true");
 
                     } catch (Exception e1) {
 
+                    }
+                    if (!cancelled) {
+                        commonUtil.sb(getActivity(), "網路繁忙，請稍後再試", 1);
+                        onRefresh();
                     }
 
                 }
@@ -1517,7 +1533,8 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    commonUtil.sb(getActivity(), "網路繁忙，請稍後再試", 1);
+                    onRefresh();
                 }
             });
 

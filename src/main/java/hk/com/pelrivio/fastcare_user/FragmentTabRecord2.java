@@ -458,7 +458,7 @@ public class FragmentTabRecord2 extends Fragment {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     Log.w("InsertDeviceToken", jsonObject.toString());
-                    Log.w("InsertDeviceToken", Token);
+                    Log.w("InsertDeviceToken", String.valueOf(Token));
                 }
             }, new Response.ErrorListener() {
                 @Override

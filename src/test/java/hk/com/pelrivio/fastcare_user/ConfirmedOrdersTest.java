@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -17,12 +18,15 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nispok.snackbar.SnackbarManager;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -332,5 +336,46 @@ public class ConfirmedOrdersTest extends AppTestBase {
         assertTrue(((ImageView) again.findViewById(R.id.iv_maid_icon)).getLayoutParams().width > 0);
         again = lv.getExpandableListAdapter().getGroupView(p705, false, rated, lv);
         assertEquals("", ((TextView) again.findViewById(R.id.tv_comment)).getText().toString());
+    }
+
+    /** Log.w as the platform runs it: a null message throws (Robolectric's only records it). */
+    @Implements(Log.class)
+    public static class PlatformLog extends ShadowLog {
+        @Implementation
+        protected static int w(String tag, String msg) {
+            if (msg == null) {
+                throw new NullPointerException("println needs a message");
+            }
+            return ShadowLog.w(tag, msg);
+        }
+    }
+
+    /** Issue 19 find 11: with no push token yet (as here), the answer to its registration logged a null message and crashed. */
+    @Test
+    @Config(shadows = PlatformLog.class)
+    public void theOrdersTabOpensBeforeThereIsAPushToken() throws Exception {
+        row(page(FragTabRec2_live.class, 1), "單號： 701");
+        waitFor(() -> !server.busy(300));
+    }
+
+    /** Issue 19 find 59 (and the same for completing): a cancel or completion the server turned down was shown as done. */
+    @Test
+    public void aCancelOrCompletionTheServerTurnsDownIsReported() throws Exception {
+        order(703, "CONFIRM", "0002", "2026-12-18", "maid02", "CONFIRM");
+        FragTabRec2_live f = page(FragTabRec2_live.class, 1);
+        View r = row(f, "單號： 701");
+        row(f, "單號： 703", "編號 M00002");
+        server.db.remove("services", server.db.first("services", "Serv_ID", "S701"));
+        touch(r, "取消");
+        clickPositive();
+        waitFor(() -> SnackbarManager.getCurrentSnackbar() != null
+                && "網路繁忙，請稍後再試".contentEquals(SnackbarManager.getCurrentSnackbar().getText()));
+
+        Object first = SnackbarManager.getCurrentSnackbar();
+        server.db.first("service_maids", "Serv_ID", "S703").put("Maid_Status", "CANCEL");
+        row(f, "單號： 703").findViewById(R.id.tv_complete).performClick();
+        clickPositive();
+        waitFor(() -> SnackbarManager.getCurrentSnackbar() != first
+                && "網路繁忙，請稍後再試".contentEquals(SnackbarManager.getCurrentSnackbar().getText()));
     }
 }
