@@ -13,6 +13,8 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.json.JSONObject;
+
 public class FB_Push_Service_bak extends FirebaseMessagingService {
 
     private static final String TAG = "MyFirebaseMsgService";
@@ -41,9 +43,9 @@ public class FB_Push_Service_bak extends FirebaseMessagingService {
         intent.putExtra("serviceid",serviceid);
 
         // Request code 0 with FLAG_ONE_SHOT: the intent opens the chat once, and a later
-        // notification's intent replaces it.
+        // notification's intent replaces it (FLAG_UPDATE_CURRENT puts in its extras).
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
@@ -65,13 +67,15 @@ public class FB_Push_Service_bak extends FirebaseMessagingService {
 
     private void updateMyActivity(Context context, String title, String message, String msgtype) {
 
-        // Receivers must register for the action "unique_name" and read the extras var1, var2 and
-        // var3.
+        // Receivers in this app must register for the action "unique_name" and read the extras
+        // var1, var2 and var3 (or var1 from json_message).
         Intent intent = new Intent("unique_name");
+        intent.setPackage(context.getPackageName());
 
         intent.putExtra("var1", title);
         intent.putExtra("var2", message);
         intent.putExtra("var3", msgtype);
+        intent.putExtra("json_message", "{\"var1\":" + JSONObject.quote(title) + "}");
 
         Log.w("FBsendBroadcast",title+message+msgtype);
         context.sendBroadcast(intent);

@@ -207,6 +207,7 @@ public class FragmentTabHome extends Fragment implements SwipeRefreshLayout.OnRe
         newsContent.clear();
         newsTitle.clear();
         newsLink.clear();
+        adapter_news.notifyDataSetChanged();
 
 
         put_all_news_RealTime(getActivity());
@@ -496,6 +497,7 @@ public class FragmentTabHome extends Fragment implements SwipeRefreshLayout.OnRe
         newsContent.clear();
         newsTitle.clear();
         newsLink.clear();
+        adapter_news.notifyDataSetChanged();
 
         put_all_news_RealTime(getActivity());
     }

@@ -81,11 +81,13 @@ public class ChatPushTest extends AppTestBase {
         a.findViewById(R.id.btn_send).performClick();
     }
 
-    /** A data message as FB_Push_Service parses it: a key of 10 letters, then two of 4, in the data map's order. */
+    /** A data message as the push services parse it: a key of 10 letters, then two of 4, in the data map's order. */
+    private static RemoteMessage message(String title, String text, String type) {
+        return new RemoteMessage.Builder("helper@fcm").addData("title_text", title).addData("body", text).addData("type", type).build();
+    }
+
     private void push(String title, String text, String type) {
-        FB_Push_Service service = Robolectric.setupService(FB_Push_Service.class);
-        service.onMessageReceived(new RemoteMessage.Builder("helper@fcm").addData("title_text", title)
-                .addData("body", text).addData("type", type).build());
+        Robolectric.setupService(FB_Push_Service.class).onMessageReceived(message(title, text, type));
     }
 
     private static List<Notification> notifications() {
@@ -220,6 +222,28 @@ public class ChatPushTest extends AppTestBase {
         assertTrue(bubbles(a).startsWith("在嗎|09:05|END\n我到了, 請開門|"));
         assertTrue(bubbles(a).endsWith("|START\n"));
         waitFor(() -> SnackbarManager.getCurrentSnackbar() != null && "maid01向你發出訊息".contentEquals(SnackbarManager.getCurrentSnackbar().getText()));
+    }
+
+    @Test
+    public void olderPushServiceKeepsChatInTheAppAndOpensTheLatestChat() throws Exception {
+        open(PageLogin.class, null);
+        order();
+        said("amy", "在嗎", "2026-12-17 09:05:00");
+        PageChat a = chat();
+        waitFor(() -> rows(a) == 1);
+        FB_Push_Service_bak service = Robolectric.setupService(FB_Push_Service_bak.class);
+        service.onMessageReceived(message("maid02向你發出訊息", "明天見", "9002"));
+        service.onMessageReceived(message("maid01向你發出訊息", "我到了, 請開門", "9001"));
+        waitFor(() -> rows(a) == 2);
+        assertTrue(bubbles(a).startsWith("在嗎|09:05|END\n我到了, 請開門|"));
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("unique_name".equals(sent.getAction())) {
+                assertEquals(a.getPackageName(), sent.getPackage());
+            }
+        }
+        waitFor(() -> SnackbarManager.getCurrentSnackbar() != null && "maid01向你發出訊息".contentEquals(SnackbarManager.getCurrentSnackbar().getText()));
+        Intent it = opens(notifications().get(0));
+        assertEquals("maid01向你發出訊息 9001", it.getStringExtra("maidName") + " " + it.getStringExtra("serviceid"));
     }
 
     @Test

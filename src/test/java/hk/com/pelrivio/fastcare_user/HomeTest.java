@@ -16,7 +16,9 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -103,6 +105,28 @@ public class HomeTest extends AppTestBase {
                 .put("NewsTitle", "大掃除優惠").put("NewsDisplay", "全月八折").put("NewsContent", ""));
         ((FragmentTabHome) home.getSupportFragmentManager().findFragmentByTag("home")).onRefresh();
         waitFor(() -> news.getAdapter().getCount() == 4);
+    }
+
+    @Test
+    public void newsRowsTappedWhileReloadingOpenTheirItem() throws Exception {
+        signedIn("amy", "1234");
+        ActivityController<PageHome> c = Robolectric.buildActivity(PageHome.class).setup();
+        ListView news = c.get().findViewById(R.id.news_listView);
+        waitFor(() -> news.getAdapter().getCount() == 3);
+        shadowOf(news).populateItems();
+        for (Runnable reload : new Runnable[]{((FragmentTabHome) tab(c.get(), "home"))::onRefresh, () -> c.pause().resume()}) {
+            reload.run();
+            // the screen is drawn again before the news come back, and the user taps what it shows
+            shadowOf(news).populateItems();
+            for (int i = 0; i < news.getChildCount(); i++) {
+                news.getChildAt(i).findViewById(R.id.ll_news).performClick();
+            }
+            waitFor(() -> news.getAdapter().getCount() == 3);
+            shadowOf(news).populateItems();
+            news.getChildAt(0).findViewById(R.id.ll_news).performClick();
+            assertTrue(latestDialog().isShowing() && screen(latestDialog()).contains("聖誕及新年服務安排"));
+            latestDialog().dismiss();
+        }
     }
 
     @Test
