@@ -11,9 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.nispok.snackbar.SnackbarManager;
 import com.squareup.timessquare.CalendarPickerView;
 
 import org.json.JSONArray;
@@ -224,6 +226,43 @@ public class BookingTest extends AppTestBase {
         assertEquals("instant", form.getStringExtra("type"));
         assertEquals("[{\"skill\":\"0007\"}]", form.getStringExtra("requiredskill"));
         assertEquals("3service", form.getStringExtra("special_1"));
+    }
+
+    @Test
+    public void droppingASeniorOnlyItemGoesBackToBasicAndAnEmptyPageAddsNoSummary() throws Exception {
+        pageSkill page = startBooking("booking");
+        choose(page, R.id.ib_skill4);
+        assertEquals("", skillMain.SelectedSubSkill_4_Str);
+        choose(page, R.id.ib_skill1, R.id.sub_skill1_1, R.id.sub_skill1_4);
+        assertTrue(((RadioButton) page.findViewById(R.id.high)).isChecked());
+        choose(page, R.id.ib_skill1, R.id.sub_skill1_4);
+        assertTrue(((RadioButton) page.findViewById(R.id.low)).isChecked());
+        assertEquals("家居清潔 - 基本\n", skillMain.SelectedSubSkill_1_Str);
+    }
+
+    @Test
+    public void choicesOfAPageLeftByBackAreNotSent() throws Exception {
+        pageSkill page = startBooking("booking");
+        choose(page, R.id.ib_skill4, R.id.sub_skill4_5_exp);
+        for (int i = 0; i < 2; i++) {
+            page.onBackPressed();
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(page.isFinishing());
+        page = startBooking("booking");
+        click(page, R.id.btn_next);
+        assertEquals("請選擇最少一項服務", ShadowToast.getTextOfLatestToast());
+        choose(page, R.id.ib_skill1, R.id.sub_skill1_1);
+        click(page, R.id.btn_next);
+        assertTrue(skillMain.MainSkillFour.isEmpty());
+    }
+
+    @Test
+    public void failedPriceListIsReported() throws Exception {
+        server.db.table("prices").put("a row the server cannot read");
+        open(pageSkill.class, new Intent().putExtra("type", "booking"));
+        waitFor(() -> SnackbarManager.getCurrentSnackbar() != null
+                && "無法連接網路，請檢查連線狀態".contentEquals(SnackbarManager.getCurrentSnackbar().getText()));
     }
 
     @Test

@@ -104,6 +104,11 @@ public class FragSkill1 extends Fragment {
                 if(pskill4.isChecked()){
                     tb4 = 1;
                 }else {
+                    // Dropping a saved pskill4 lifts the senior level it forced, unless FragSkill2's
+                    // pskill5 still needs it; changePriceStatus below shows basic again.
+                    if(tb4 == 1 && FragSkill2.tb5 == 0){
+                        skillMain.price = skillMain.priceflag = 0;
+                    }
                     tb4 = 0;
                 }
 
@@ -124,9 +129,8 @@ public class FragSkill1 extends Fragment {
                 if(tb1 == 1 || tb2 == 1 || tb3 == 1 || tb4 == 1){
                     skillMain.SelectedSubSkill_1_Str = "";
 
-                    // Checking pskill4 raises priceflag to 1, and nothing here lowers it again, so
-                    // it stays 1 after pskill4 is unchecked. Example: pskill1 and pskill4 checked
-                    // gives two lines, each ending " - 資深".
+                    // Checking pskill4 raises priceflag to 1; unchecking it lowered it above.
+                    // Example: pskill1 and pskill4 checked gives two lines, each ending " - 資深".
                     if(tb4 == 1 && skillMain.priceflag == 0){
                         skillMain.priceflag = 1;
 

@@ -15,8 +15,7 @@ import hk.com.pelrivio.fastcare_user.F;
 import hk.com.pelrivio.fastcare_user.R;
 
 /**
- * Sub-skill picker for index 1, built like FragSkill1 but with five toggles, and pskill3 tracked
- * by its own listener.
+ * Sub-skill picker for index 1, built like FragSkill1 but with five toggles.
  */
 public class FragSkill2 extends Fragment {
     EditText etRemark;
@@ -53,20 +52,9 @@ public class FragSkill2 extends Fragment {
         pskill3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // tb3 follows pskill3 as it changes, not on finish. It steps 0 to 1 only on a
-                // check and 1 to 0 only on an uncheck. So subSkillClick runs once per real change,
-                // and tb3 stays within 0..1 even if setChecked repeats the same state.
-                if(tb3 == 0){
-                    if(isChecked){
-                        ((pageSkill)getActivity()).subSkillClick(buttonView);
-                        tb3++;
-                    }
-                }else if (tb3 == 1){
-                    if(!isChecked){
-                        ((pageSkill)getActivity()).subSkillClick(buttonView);
-                        tb3--;
-                    }
-                }
+                // This runs once per real change. tb3 is saved on finish like the other toggles,
+                // so back drops an unsaved change.
+                ((pageSkill)getActivity()).subSkillClick(buttonView);
             }
         });
         pskill4 = (ToggleButton) rootView.findViewById(R.id.sub_skill2_4);
@@ -97,8 +85,6 @@ public class FragSkill2 extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // tb3 is not reassigned here because it already holds pskill3's state from its
-                // listener.
                 if(pskill1.isChecked()){
                     tb1 = 1;
                 }else {
@@ -111,6 +97,12 @@ public class FragSkill2 extends Fragment {
                     tb2 = 0;
                 }
 
+                if(pskill3.isChecked()){
+                    tb3 = 1;
+                }else {
+                    tb3 = 0;
+                }
+
                 if(pskill4.isChecked()){
                     tb4 = 1;
                 }else {
@@ -119,6 +111,11 @@ public class FragSkill2 extends Fragment {
                 if(pskill5.isChecked()){
                     tb5 = 1;
                 }else {
+                    // Dropping a saved pskill5 lifts the senior level it forced, as FragSkill1
+                    // does for its pskill4.
+                    if(tb5 == 1 && FragSkill1.tb4 == 0){
+                        skillMain.price = skillMain.priceflag = 0;
+                    }
                     tb5 = 0;
                 }
 
@@ -127,10 +124,7 @@ public class FragSkill2 extends Fragment {
                 // check is all button unchecked
 
                 skillMain main = (skillMain) getFragmentManager().findFragmentByTag(skillMain.class.getName());
-                // pskill3 is not part of this test, although tb3 is part of the one below. With
-                // only pskill3 checked, isAllSkillUnchecked is true and a summary line is still
-                // built.
-                if(!pskill1.isChecked() && !pskill2.isChecked() && !pskill4.isChecked() && !pskill5.isChecked()){
+                if(!pskill1.isChecked() && !pskill2.isChecked() && !pskill3.isChecked() && !pskill4.isChecked() && !pskill5.isChecked()){
                     isAllSkillUnchecked = true;
                 }else {
                     isAllSkillUnchecked = false;
@@ -211,8 +205,6 @@ public class FragSkill2 extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // pskill3 is not restored here, so its toggle keeps the view's own state and tb3 keeps the
-        // listener's count.
         if(tb1 == 0){
             pskill1.setChecked(false);
         }else {
@@ -223,6 +215,12 @@ public class FragSkill2 extends Fragment {
             pskill2.setChecked(false);
         }else {
             pskill2.setChecked(true);
+        }
+
+        if(tb3 == 0){
+            pskill3.setChecked(false);
+        }else {
+            pskill3.setChecked(true);
         }
 
         if(tb4 == 0){
@@ -240,8 +238,8 @@ public class FragSkill2 extends Fragment {
     }
 
     /**
-     * Unchecking pskill3 runs its listener, which drops tb3 to 0 and calls subSkillClick if tb3
-     * was 1. This throws if no view has been created yet.
+     * Unchecking a checked pskill3 runs its listener, which calls subSkillClick. This throws if no
+     * view has been created yet. It does not change tb1..tb5.
      */
     public static void uncheckAllService(){
         pskill1.setChecked(false);

@@ -500,7 +500,7 @@ public class FragSkill4 extends Fragment {
                     isAllSkillUnchecked = false;
                 }
 
-                // In instant mode the summary and remark are rewritten only when something is
+                // In either mode the summary and remark are rewritten only when something is
                 // checked. With nothing checked, they keep the empty values set just above.
                 if (((pageSkill) getActivity()).type.equals("instant")) {
                     if (radioButton1b.isChecked() || radioButton1e.isChecked()
@@ -543,7 +543,7 @@ public class FragSkill4 extends Fragment {
                         }
                     }
 
-                }else{
+                } else if (!isAllSkillUnchecked) {
                     if (!etRemark.getText().toString().isEmpty()) {
                         skillMain.SelectedSubSkill_4_Remark = etRemark.getText().toString() + "\n";
                     } else {

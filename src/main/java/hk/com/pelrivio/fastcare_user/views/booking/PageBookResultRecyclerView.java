@@ -80,17 +80,18 @@ public class PageBookResultRecyclerView extends RecyclerView.Adapter<PageBookRes
         Log.w(TAG, Integer.toString(position));
 
 
-        // A missing key or unreadable image stops binding here. Views not yet set keep what the
-        // recycled holder showed for an earlier row.
+        // A missing text key binds as empty, so a recycled holder shows and sends this row's
+        // record; a missing or unreadable image leaves the picture empty.
         try {
             JSONObject task = mDataset.getJSONObject(position);
             // - get element from your dataset at this position
             // - replace the contents of the view with that element
-            holder.name.setText(task.getString("Mem_ID"));
-            holder.id.setText(task.getString("SID"));
-            holder.rate.setText(task.getString("Mem_HrRate"));
+            holder.name.setText(task.optString("Mem_ID"));
+            holder.id.setText(task.optString("SID"));
+            holder.rate.setText(task.optString("Mem_HrRate"));
             // The full record is stored as text for the click handler.
             holder.maidData.setText(task.toString());
+            holder.pic.setImageDrawable(null);
             byte[] news_pic;
             news_pic = Base64.decode(task.getString("Mem_ProfilePic"), Base64.DEFAULT);
             // decodeByteArray returns null when the decoded bytes are not an image.

@@ -13,6 +13,7 @@ import android.view.View;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import hk.com.pelrivio.fastcare_user.F;
 import hk.com.pelrivio.fastcare_user.R;
 import hk.com.pelrivio.fastcare_user.model.LocalDatabase;
 import hk.com.pelrivio.fastcare_user.model.VolleyService;
@@ -145,7 +146,7 @@ public class pageSkill extends FragmentActivity {
 
     /**
      * skillMain is shown only after a response arrives or the request cannot be set up. On a
-     * Volley error nothing is shown.
+     * Volley error only a message is shown.
      */
     public void DLPrice(final Context context){
         try {
@@ -175,6 +176,7 @@ public class pageSkill extends FragmentActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    new F().sb(pageSkill.this, "無法連接網路，請檢查連線狀態", 2);
                 }
             });
         } catch (Exception e){

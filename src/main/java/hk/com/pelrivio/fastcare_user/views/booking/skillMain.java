@@ -37,7 +37,8 @@ import org.json.JSONObject;
 
 /**
  * Skill picker: up to six main skills, the hourly price level, an extra bonus and remarks. Results
- * are kept in public static fields, so they outlive this fragment until btn_back resets them.
+ * are kept in public static fields, so they outlive this fragment until btn_back or the next new
+ * view resets them.
  */
 public class skillMain extends Fragment implements View.OnClickListener {
 
@@ -169,6 +170,16 @@ public class skillMain extends Fragment implements View.OnClickListener {
         //mainFunctions
         for (int i = 0; i < ib_skill_group.length; i++)
             ib_skill_group[i].setOnClickListener(sOnClickListener);
+
+        // A new view shows no skill chosen, so what a page left by Back still holds is dropped, as
+        // btn_back drops it.
+        FragSkill1.clearAllValues();
+        FragSkill2.clearAllValues();
+        FragSkill3.clearAllValues();
+        FragSkill4.clearAllValues();
+        FragSkill5.clearAllValues();
+        FragSkill6.clearAllValues();
+        clearAllValues();
 
         // Pads six null slots so that set(index, ...) in updateButtonStatus works for indexes
         // 0..5. ArrayList.set on a shorter list throws IndexOutOfBoundsException.
@@ -428,10 +439,12 @@ public class skillMain extends Fragment implements View.OnClickListener {
             priceLockCount--;
             if(priceLockCount == 0)
             {
-                rb_high.setBackgroundResource(R.drawable.grey_round_box2);
-                rb_low.setBackgroundColor(Color.parseColor("#ffffff"));
+                rb_low.setBackgroundResource(R.drawable.grey_round_box2);
+                rb_high.setBackgroundColor(Color.parseColor("#ffffff"));
                 price = 0;
                 priceflag = price;
+                rb_low.setChecked(true);
+                rb_high.setChecked(false);
                 rb_high.setEnabled(true);
                 rb_low.setEnabled(true);
                 radioGroup.setOnClickListener(null);
@@ -444,7 +457,8 @@ public class skillMain extends Fragment implements View.OnClickListener {
     {
 
         // Forces senior while FragSkill1.tb4 or FragSkill2.tb5 is non-zero. Unlike
-        // disablePriceToggle, it does not disable the buttons.
+        // disablePriceToggle, it does not disable the buttons. Otherwise a level lowered to basic
+        // when those were dropped is shown on the buttons.
         if (FragSkill1.tb4 != 0 || FragSkill2.tb5 != 0) {
             //disable Low interaction
             rb_high.setBackgroundResource(R.drawable.grey_round_box2);
@@ -458,6 +472,11 @@ public class skillMain extends Fragment implements View.OnClickListener {
         else{
             rb_high.setEnabled(true);
             rb_low.setEnabled(true);
+            if (priceflag == 0) {
+                rb_low.setBackgroundResource(R.drawable.grey_round_box2);
+                rb_high.setBackgroundColor(Color.parseColor("#ffffff"));
+                rb_low.setChecked(true);
+            }
         }
 
     }
