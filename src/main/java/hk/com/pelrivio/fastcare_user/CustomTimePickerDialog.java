@@ -94,11 +94,14 @@ public class CustomTimePickerDialog extends TimePickerDialog {
                         // Set up the TimePicker again with the new delegate
                         this.timePicker.setIs24HourView(is24HourView);
                         this.timePicker.setCurrentHour(hour);
-                        this.timePicker.setCurrentMinute(minute);
+                        this.timePicker.setCurrentMinute(minute / TIME_PICKER_INTERVAL);
                         // Keeps onTimeChanged receiving changes from the new delegate.
                         this.timePicker.setOnTimeChangedListener(this);
                     }
                     this.setTimeIntervals();
+                } else {
+                    // The clock takes minutes, not the slot index the base dialog was given.
+                    updateTime(hour, minute);
                 }
             } catch (Exception e) {
                 // Any reflection failure aborts construction of the dialog.
@@ -132,26 +135,28 @@ public class CustomTimePickerDialog extends TimePickerDialog {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        super.onClick(dialog, which);
-        // timePicker is set only inside fixSpinner. The slot index is turned back into minutes
-        // here: slot 3 × 15 = 45.
-        if (callback != null && timePicker != null) {
+        // Without the 15-minute spinner the base dialog reports the minutes as picked; with it,
+        // the base dialog only cancels, and the positive button is reported below alone.
+        if (timePicker == null || which != BUTTON_POSITIVE) {
+            super.onClick(dialog, which);
+        }
+        // timePicker is set only inside fixSpinner, and kept only once the slots are applied. The
+        // slot index is turned back into minutes here: slot 3 × 15 = 45.
+        if (which == BUTTON_POSITIVE && callback != null && timePicker != null) {
             timePicker.clearFocus();
             callback.onTimeSet(timePicker, timePicker.getCurrentHour(), timePicker.getCurrentMinute() * TIME_PICKER_INTERVAL);
         }
     }
 
     /**
-     * Shows values 0..3 labelled 00, 15, 30, 45. 60 / 15 - 1 = 3, so four labels match the range.
-     * Failures are only printed, and the spinner keeps its default range.
+     * Shows values 0..3 labelled 00, 15, 30, 45 on the spinner of the picker that fixSpinner found.
+     * 60 / 15 - 1 = 3, so four labels match the range. On a failure the spinner keeps its default
+     * range, so timePicker is dropped and the minutes are reported as picked.
      */
     private void setTimeIntervals() {
         try {
 
             Class<?> classForid = Class.forName("com.android.internal.R$id");
-            Field timePickerField = classForid.getField("timePicker");
-            this.timePicker = (TimePicker) this.findViewById(timePickerField
-                    .getInt(null));
             Field field = classForid.getField("minute");
             NumberPicker mMinuteSpinner = (NumberPicker) timePicker
                     .findViewById(field.getInt(null));
@@ -165,6 +170,7 @@ public class CustomTimePickerDialog extends TimePickerDialog {
                     .toArray(new String[0]));
         } catch (Exception e) {
             e.printStackTrace();
+            this.timePicker = null;
         }
     }
 
@@ -184,6 +190,10 @@ public class CustomTimePickerDialog extends TimePickerDialog {
 
 
         Log.w("PickedTime", "Received: " + hour + " : " + minute);
+        // With the 15-minute spinner the picker gives slots: slot 2 is 30 minutes.
+        if (timePicker != null) {
+            minute = minute * TIME_PICKER_INTERVAL;
+        }
         // Same-day orders that are not "booking" start no earlier than now rounded up to the next
         // quarter: 10:20 gives 10:30, 10:30 gives 10:45, and 10:50 gives 11:00. Otherwise the
         // minimum is 06:00.
@@ -287,7 +297,7 @@ public class CustomTimePickerDialog extends TimePickerDialog {
             // updateTime fires onTimeChanged again; the flag stops that call from correcting a
             // second time. finally clears it even if updateTime throws.
             ignoreChange = true;
-            updateTime(currentHour, currentMinute);
+            updateTime(currentHour, timePicker != null ? currentMinute / TIME_PICKER_INTERVAL : currentMinute);
         } finally {
             ignoreChange = false;
         }

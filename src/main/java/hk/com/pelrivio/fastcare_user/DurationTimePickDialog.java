@@ -50,12 +50,16 @@ public class DurationTimePickDialog extends TimePickerDialog {
     }
 
     /**
-     * super.onClick is not called, so only mCallback is notified: slot 2 with increment 15 reports
-     * 30 minutes. Nothing is reported if the lookup in onCreate failed.
+     * For the positive button only mCallback is notified: slot 2 with increment 15 reports 30
+     * minutes. If the lookup in onCreate failed, the spinner shows minutes, and the base dialog
+     * reports them as picked.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (mCallback != null && mTimePicker != null) {
+        if (mTimePicker == null || which != BUTTON_POSITIVE) {
+            super.onClick(dialog, which);
+        }
+        if (which == BUTTON_POSITIVE && mCallback != null && mTimePicker != null) {
             mTimePicker.clearFocus();
             mCallback.onTimeSet(mTimePicker, mTimePicker.getCurrentHour(),
                     mTimePicker.getCurrentMinute() * increment);
@@ -85,6 +89,7 @@ public class DurationTimePickDialog extends TimePickerDialog {
                     .toArray(new String[0]));
         } catch (Exception e) {
             e.printStackTrace();
+            mTimePicker = null;
         }
 
     }
@@ -113,18 +118,18 @@ public class DurationTimePickDialog extends TimePickerDialog {
             int local_min = local_c.get(Calendar.MINUTE);
             // These bounds are slots, not minutes. 1, 2 and 3 mean :15, :30 and :45 only when
             // increment is 15.
-            if (local_min > 0 && local_min < 15) {
+            if (local_min >= 0 && local_min < 15) {
                 minHour = local_hour;
                 minMinute = 1;
-            } else if (local_min > 15 && local_min < 30) {
+            } else if (local_min >= 15 && local_min < 30) {
                 minHour = local_hour;
                 minMinute = 2;
 
-            } else if (local_min > 30 && local_min < 45) {
+            } else if (local_min >= 30 && local_min < 45) {
 
                 minHour = local_hour;
                 minMinute = 3;
-            } else if (local_min > 45) {
+            } else if (local_min >= 45) {
                 minHour = local_hour + 1;
                 minMinute = 0;
             }
@@ -164,15 +169,15 @@ public class DurationTimePickDialog extends TimePickerDialog {
             int local_min = local_c.get(Calendar.MINUTE);
             // Falls back to now rounded up to the next slot: 10:20 gives slot 2, and 10:50 gives
             // hour 11, slot 0.
-            if (local_min > 0 && local_min < 15) {
+            if (local_min >= 0 && local_min < 15) {
                 currentMinute =1;
-            } else if (local_min  > 15 && local_min  < 30) {
+            } else if (local_min  >= 15 && local_min  < 30) {
                 currentMinute = 2;
 
-            } else if (local_min  > 30 && local_min  < 45) {
+            } else if (local_min  >= 30 && local_min  < 45) {
 
                 currentMinute = 3;
-            } else if (local_min  > 45) {
+            } else if (local_min  >= 45) {
                 currentMinute = 0;
                 currentHour = currentHour+1;
             }

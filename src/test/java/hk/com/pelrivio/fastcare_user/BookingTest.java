@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -44,6 +45,7 @@ import hk.com.pelrivio.fastcare_user.views.booking.PageBook2;
 import hk.com.pelrivio.fastcare_user.views.booking.pageSkill;
 import hk.com.pelrivio.fastcare_user.views.booking.skillMain;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -398,5 +400,43 @@ public class BookingTest extends AppTestBase {
         send(book);
         waitForDialog("參考代碼: 1, 1, 1 ");
         assertTrue(screen(latestDialog()).contains("未能發出訂單"));
+    }
+
+    /** Where the theme shows the time picker as spinners, minutes go in quarters, and cancelling keeps the time. */
+    @Test
+    public void spinnerTimePickerTakesQuartersAndCancelKeepsTheTime() throws Exception {
+        PageBook2 book = form("booking", R.id.ib_skill1, R.id.sub_skill1_1);
+        book.getTheme().applyStyle(android.R.style.Theme_Holo_Light, true);
+        click(book, R.id.lyt_time);
+        android.app.AlertDialog d = (android.app.AlertDialog) latestDialog();
+        TimePicker picker = d.findViewById(Resources.getSystem().getIdentifier("timePicker", "id", "android"));
+        NumberPicker minutes = picker.findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
+        assertArrayEquals(new String[]{"00", "15", "30", "45"}, minutes.getDisplayedValues());
+        picker.setHour(10);
+        picker.setMinute(2);
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        TextView start = book.findViewById(R.id.et_stime);
+        assertEquals("開始時間 : 上午  10:30", start.getText().toString());
+        click(book, R.id.lyt_time);
+        picker.setHour(11);
+        press(d, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("開始時間 : 上午  10:30", start.getText().toString());
+    }
+
+    /** Leaving the matching page by back while the order is still being answered: no answer comes back to it. */
+    @Test
+    public void leavingTheMatchingPageDropsItsPendingAnswer() throws Exception {
+        PageBook2 book = instantSummary();
+        Dialog before = latestDialog();
+        Activity sending;
+        synchronized (server.db) { // the stand-in answers once the test lets go of its data
+            sending = send(book);
+            for (int i = 0; i < 12; i++) {
+                sending.onBackPressed();
+            }
+        }
+        assertTrue(sending.isFinishing());
+        waitFor(() -> !server.busy(300));
+        assertSame(before, latestDialog());
     }
 }

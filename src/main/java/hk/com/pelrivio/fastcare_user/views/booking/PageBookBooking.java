@@ -80,11 +80,13 @@ public class PageBookBooking extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Presses 1 to 11 (counter 0 to 10) only show the hint; the 12th press leaves the screen.
+        // Presses 1 to 11 (counter 0 to 10) only show the hint; the 12th press leaves the screen
+        // and drops its pending request, so no answer comes back to a closed screen.
         if(backpressed <= 10) {
             app.sb(PageBookBooking.this,"配對中，請稍後",1);
             backpressed = backpressed + 1;
         } else {
+            VolleyService.removeQueue(thisTAG);
             super.onBackPressed();
         }
     }

@@ -88,11 +88,12 @@ public class PageBookInstant extends AppCompatActivity {
     public void onBackPressed() {
         Log.w(TAG, "onBackPressed");
         // The first 11 presses (counts 0 through 10) only show the hint. The 12th press leaves the
-        // page.
+        // page and drops its pending request, so no answer comes back to a closed page.
         if(backpressed == 0 || backpressed <= 10 ){
             F.sb(this,"配對中，請稍後",1);
             backpressed++;
         }else {
+            VolleyService.removeQueue(thisTAG);
             super.onBackPressed();
         }
     }
