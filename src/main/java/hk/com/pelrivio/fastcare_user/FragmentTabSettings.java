@@ -115,8 +115,8 @@ public class FragmentTabSettings extends Fragment {
                              Bundle savedInstanceState) {
         volleyService = new VolleyService(getContext());
         // A permission is requested only when no rationale is due. After a denial that calls for a
-        // rationale, nothing is asked again here, and the picture button keeps showing the
-        // permission toast. Both requests use request code 0.
+        // rationale, nothing is asked again here; the picture button asks again. All requests use
+        // request code 0.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.CAMERA)) {
@@ -161,6 +161,9 @@ public class FragmentTabSettings extends Fragment {
                     propicname ="propic";
                     preUser.selectAddImageCert(getActivity(), FragmentTabSettings.this, propicname, 4001);
                 } else {
+                    // Asked again on each tap, also after a denial.
+                    ActivityCompat.requestPermissions(getActivity(),
+                            new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                     Toast.makeText(getActivity(), "請讓程式取得權限，以便正常操作。", Toast.LENGTH_SHORT ).show();
                 }
             }

@@ -62,11 +62,16 @@ public class PageMain extends AppCompatActivity implements IntMain {
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "Fail to get CurrentApp version", e);
         }
-        GooglePlayVersionChecker checker = new GooglePlayVersionChecker(this.getPackageName());
+        GooglePlayVersionChecker checker = new GooglePlayVersionChecker(this.getPackageName()) {
+            @Override
+            protected void onPostExecute(String result) {
+                latestVersion = result;
+            }
+        };
         try{
-            // Waits for the checker's result. On any exception latestVersion stays null and
-            // startup carries on.
-            latestVersion = checker.execute().get();
+            // The checker reads the store page in the background and sets latestVersion when it
+            // ends; startup does not wait for it. On any exception latestVersion stays null.
+            checker.execute();
         }catch (Exception e){
             //do nothing
         }
@@ -83,6 +88,10 @@ public class PageMain extends AppCompatActivity implements IntMain {
         switch (function) {
             case 0:
                 Log.w(TAG, "functionSwitcher - 0");
+                // A retry still waiting from an earlier step 9 is dropped, so only one chain runs.
+                if (reloadHandler != null) {
+                    reloadHandler.removeCallbacks(reloadRunnable);
+                }
                 if(!volleyFunction.isOnline()){
                     functionSwitcher(9,"");
                 }else{
@@ -124,6 +133,15 @@ public class PageMain extends AppCompatActivity implements IntMain {
                 // The reload button restarts from step 0 without waiting for the timer.
                 reload.setVisibility(View.VISIBLE);
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The offline retry ends with the screen.
+        if (reloadHandler != null) {
+            reloadHandler.removeCallbacks(reloadRunnable);
         }
     }
 

@@ -86,23 +86,15 @@ EditText et_ac, et_ps, et_ps2, et_em, et_nm;
                 }
             }
         });
-        // Skips check_fill and both server checks and sends fixed values under the keys account,
-        // password, email and nickname, which differ from the keys online_check passes. Returning
-        // false leaves the long press unconsumed, so the normal click can also fire afterwards.
+        // A long press takes the same checks as a click, and consumes the press so that no click
+        // follows it.
         next.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                HashMap<String,String> bundle = new HashMap();
-                bundle.put("account","ac");
-                bundle.put("password","ps");
-                bundle.put("email","em");
-                bundle.put("nickname","nm");
-
-                Intent selectPage = new Intent(PageReg1.this, PageReg2.class);
-                selectPage.putExtra("data", bundle);
-                startActivity(selectPage);
-                PageReg1.this.finish();
-                return false;
+                if(check_fill()==5){
+                    CHECKEMAILEXISTS_AND_NEXT_ONLINECHECK();
+                }
+                return true;
             }
         });
     }

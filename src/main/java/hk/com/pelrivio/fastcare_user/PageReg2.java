@@ -99,7 +99,8 @@ public class PageReg2 extends AppCompatActivity implements IntMain{
     ImageButton pro_pic;
     F helper = new F();
     /**
-     * This stays empty until a crop succeeds, and registration sends it as it is.
+     * This stays empty until a photo is shown (after a crop, a rotation or onResume), and
+     * registration sends it as it is.
      */
     String base64 = "";
 
@@ -162,9 +163,11 @@ public class PageReg2 extends AppCompatActivity implements IntMain{
                 matrix.postRotate(i_rotate);
                 i_rotate +=90;
                 Bitmap bitmap1 = decodeFile(file);
-                // Only the displayed image turns. file and base64 keep the cropped original.
+                // The displayed image and base64, which registration uploads, turn together. file
+                // keeps the cropped original.
                 Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), matrix, true);
                 pro_pic.setImageBitmap(rotatedBitmap);
+                base64 = helper.encodeBitmap(rotatedBitmap);
                 }catch (Exception e){
                     Toast.makeText(PageReg2.this,"請先上載照片",Toast.LENGTH_SHORT).show();
                 }
@@ -367,10 +370,12 @@ public class PageReg2 extends AppCompatActivity implements IntMain{
             et_full_address.setText(reg2.getString("FullAddress",""));
         }
 
-        // A null file makes decodeFile throw, and the catch keeps the current image.
+        // A null file makes decodeFile throw, and the catch keeps the current image. The photo
+        // shown is the one registration uploads.
         try{
             Bitmap photo = decodeFile(file);
             pro_pic.setImageBitmap(photo);
+            base64 = helper.encodeBitmap(photo);
         }catch (Exception e){
         }
     }
@@ -449,7 +454,9 @@ public class PageReg2 extends AppCompatActivity implements IntMain{
                         String status = response.getString("status");
                         if (status.equals("true")) {
                             VolleyFunction vf = new VolleyFunction(PageReg2.this, PageReg2.this);
-                            vf.SUBMITPROFILEPIC_TK(token, base64, 1, 0);
+                            // The member is registered by now, so a failed photo upload still goes
+                            // on to the SMS code; the photo can be set later in settings.
+                            vf.SUBMITPROFILEPIC_TK(token, base64, 1, 1);
 
                         }else{
                             helper.sb(PageReg2.this, "註冊出錯，請聯絡我們", 0);
@@ -589,8 +596,8 @@ public class PageReg2 extends AppCompatActivity implements IntMain{
                 @Override
                 public void onResponse(final JSONObject response) {
                     try {
-                        // Every parsed reply, success or not, moves on to PageActivate. Only a
-                        // network error leaves the user on this page.
+                        // Every reply, success or not, and a network error move on to
+                        // PageActivate, where the code can be sent again.
                         if (response.toString().length() >0 && response.toString() != "") {
                             String status = response.getString("status");
                             if (status.equals("true")) {
@@ -609,6 +616,8 @@ public class PageReg2 extends AppCompatActivity implements IntMain{
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    helper.sb(context, "請求處理中，請稍後", 2);
+                    toReActPage();
                 }
             });
         }catch(Exception e){
@@ -619,11 +628,9 @@ public class PageReg2 extends AppCompatActivity implements IntMain{
     public void askPermission_Camera() {
         int PermissionCheck = ContextCompat.checkSelfPermission(
                 this, android.Manifest.permission.CAMERA);
-        // The request is made only when no rationale is due. Otherwise just the toast appears, and
-        // the user must tap again after granting.
-        if (PermissionCheck != PackageManager.PERMISSION_GRANTED &&
-                !ActivityCompat.shouldShowRequestPermissionRationale(
-                        this, android.Manifest.permission.CAMERA)){
+        // The request is made each time the permission is missing, also after a denial; the
+        // caller's toast gives the reason. The user must tap again after granting.
+        if (PermissionCheck != PackageManager.PERMISSION_GRANTED){
             // Request code 0 is not handled here; the user retries the action after answering.
             ActivityCompat.requestPermissions(this,
                     new String[] { android.Manifest.permission.CAMERA }, 0);
@@ -635,9 +642,7 @@ public class PageReg2 extends AppCompatActivity implements IntMain{
     public void askPermission_Storage() {
         int PermissionCheck = ContextCompat.checkSelfPermission(
                 this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (PermissionCheck != PackageManager.PERMISSION_GRANTED &&
-                !ActivityCompat.shouldShowRequestPermissionRationale(
-                        this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+        if (PermissionCheck != PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(this,
                     new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, 0);
         }

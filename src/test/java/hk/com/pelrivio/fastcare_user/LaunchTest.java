@@ -9,11 +9,16 @@ import android.net.NetworkInfo;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import hk.com.pelrivio.fastcare_user.model.DatabaseQuery;
+import hk.com.pelrivio.fastcare_user.model.LocalDatabase;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -94,5 +99,53 @@ public class LaunchTest extends AppTestBase {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         waitFor(main::isFinishing);
         assertEquals(PageLogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void startDoesNotWaitForTheStoreVersion() throws Exception {
+        CountDownLatch storeAnswers = new CountDownLatch(1);
+        boolean[] startWaited = {false};
+        // a slow store page: it is read once the test lets it, or after ten seconds
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+            try {
+                startWaited[0] = !storeAnswers.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            task.run();
+        }).start());
+        PageMain main = open(PageMain.class, null);
+        storeAnswers.countDown();
+        assertFalse(startWaited[0]);
+        waitFor(main::isFinishing);
+    }
+
+    @Test
+    public void offlineRetryRunsOnceAndEndsWithTheScreen() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        PageMain main = open(PageMain.class, null);
+        click(main, R.id.reload);
+        click(main, R.id.reload);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(PageLogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<PageMain> left = Robolectric.buildActivity(PageMain.class).setup();
+        left.destroy();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void userDistrictMissingFromTheDistrictTableIsLeftOut() {
+        LocalDatabase local = new LocalDatabase(RuntimeEnvironment.getApplication());
+        local.insertStorage("storage", "userdistrict", "1", "CW01", "", "", "");
+        local.close();
+        assertTrue(new DatabaseQuery(RuntimeEnvironment.getApplication()).userDistrictDetails().isEmpty());
     }
 }

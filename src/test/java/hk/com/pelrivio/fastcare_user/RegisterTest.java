@@ -5,10 +5,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -18,11 +21,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 
+import hk.com.pelrivio.fastcare_user.model.DatabaseQuery;
+import hk.com.pelrivio.fastcare_user.model.VolleyFunction;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Registration (PageReg1, PageReg2 with place and photo) and activation by SMS code. */
@@ -62,17 +72,51 @@ public class RegisterTest extends AppTestBase {
         shadowOf(reg2).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
     }
 
+    /** A small picture, red on its left half and blue on its right. */
     private static File picture(File file) throws Exception {
         file.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 40; x++) {
+            for (int y = 0; y < 40; y++) {
+                b.setPixel(x, y, x < 20 ? Color.RED : Color.BLUE);
+            }
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** A photo picked from the gallery and cropped. */
+    private void photo(PageReg2 reg2) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        reg2.findViewById(R.id.imageButton).performClick();
+        shadowOf((AlertDialog) latestDialog()).clickOnItem(1);
+        Intent pick = shadowOf(reg2).getNextStartedActivity();
+        File picked = picture(new File(reg2.getCacheDir(), "picked.png"));
+        shadowOf(reg2).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        crop(reg2);
+    }
+
+    /** Gives a phone and a place and presses next, and waits until the page hands on. */
+    private void register(PageReg2 reg2) throws Exception {
+        new DatabaseQuery(reg2).insertDistrict("sub", server.db.table("districts"));
+        type(reg2, R.id.editText3, "98765432");
+        place(reg2, "灣仔軒尼詩道1號");
+        reg2.findViewById(R.id.btn_next).performClick();
+        waitFor(reg2::isFinishing);
+    }
+
+    /** The picture the page shows, as registration would send it. */
+    private static String shown(PageReg2 reg2) {
+        return new F().encodeBitmap(((BitmapDrawable) ((ImageView) reg2.findViewById(R.id.imageButton)).getDrawable()).getBitmap());
     }
 
     private PageReg2 reg2() {
         HashMap<String, String> data = new HashMap<>();
         data.put("id", "bob");
+        data.put("rpw", "abcd");
+        data.put("email", "bob@example.com");
         return open(PageReg2.class, new Intent(RuntimeEnvironment.getApplication(), PageReg2.class).putExtra("data", data));
     }
 
@@ -90,13 +134,7 @@ public class RegisterTest extends AppTestBase {
         type(reg2, R.id.editText3, "98765432");
         place(reg2, "灣仔軒尼詩道1號");
         type(reg2, R.id.et_full_address, "3樓");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        reg2.findViewById(R.id.imageButton).performClick();
-        shadowOf((AlertDialog) latestDialog()).clickOnItem(1);
-        Intent pick = shadowOf(reg2).getNextStartedActivity();
-        File picked = picture(new File(reg2.getCacheDir(), "picked.png"));
-        shadowOf(reg2).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        crop(reg2);
+        photo(reg2);
         reg2.findViewById(R.id.btn_next).performClick();
         waitFor(reg2::isFinishing);
 
@@ -191,5 +229,69 @@ public class RegisterTest extends AppTestBase {
         Activity reg3 = follow(reg2);
         reg3.findViewById(R.id.btn_back).performClick();
         assertEquals("bob", ((PageReg2) follow(reg3)).hmap.get("id"));
+    }
+
+    @Test
+    public void longPressOnNextTakesTheChecksOfAClick() {
+        PageReg1 reg1 = open(PageReg1.class, null);
+        reg1.findViewById(R.id.btn_next).performLongClick();
+        assertEquals("請輸入登入名稱", error(reg1, R.id.editText3));
+        assertFalse(reg1.isFinishing());
+        assertNull(shadowOf(reg1).getNextStartedActivity());
+    }
+
+    @Test
+    public void permissionsDeniedOnceAreAskedForAgain() {
+        PageReg2 reg2 = reg2();
+        shadowOf(reg2.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        shadowOf(reg2.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        reg2.findViewById(R.id.imageButton).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, shadowOf(reg2).getLastRequestedPermission().requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        reg2.findViewById(R.id.imageButton).performClick();
+        shadowOf((AlertDialog) latestDialog()).clickOnItem(0);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(reg2).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void rotatedPhotoIsUploadedAsShown() throws Exception {
+        PageReg2 reg2 = reg2();
+        photo(reg2);
+        reg2.findViewById(R.id.rotate).performClick();
+        String rotated = shown(reg2);
+        register(reg2);
+        assertEquals(rotated, server.db.member("bob").getString("Mem_ProfilePic"));
+    }
+
+    @Test
+    public void photoIsKeptThroughAVisitBackToStepOne() throws Exception {
+        PageReg2 reg2 = reg2();
+        photo(reg2);
+        reg2.findViewById(R.id.btn_back).performClick();
+        PageReg1 reg1 = (PageReg1) follow(reg2);
+        reg1.findViewById(R.id.btn_next).performClick();
+        waitFor(reg1::isFinishing);
+        PageReg2 again = (PageReg2) follow(reg1);
+        String photo = shown(again);
+        register(again);
+        assertEquals(photo, server.db.member("bob").getString("Mem_ProfilePic"));
+    }
+
+    @Test
+    public void failedSmsRequestStillOpensActivation() throws Exception {
+        // the stand-in fails on the SMS request: its table of sent codes can't be read
+        server.db.load(new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("stubs.seed", "stubs/seed.json"))), "UTF-8")).put("sms", "out of order"));
+        PageReg2 reg2 = reg2();
+        register(reg2);
+        assertEquals(PageActivate.class.getName(), shadowOf(reg2).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("bob", new F().sys_getac(reg2)[0]);
+    }
+
+    @Test
+    public void failedPhotoUploadReachesTheFailureCode() throws Exception {
+        int[] reached = {-1};
+        new VolleyFunction(RuntimeEnvironment.getApplication(), (action, code) -> reached[0] = action)
+                .SUBMITPROFILEPIC_TK("no-such-session", "", 1, 0);
+        waitFor(() -> reached[0] == 0);
     }
 }

@@ -218,8 +218,10 @@ public class DatabaseQuery {
                 //Map district code to district name
                 if (result.getString(2).equals("1")){
                     Cursor distName = mydb.getSpecificItem("district", "code", result.getString(3));
-                    distName.moveToFirst();
-                    userDistMap.put(result.getString(3), distName.getString(3));
+                    // A code with no district row (e.g. the table not yet refilled) is left out.
+                    if (distName.moveToFirst()) {
+                        userDistMap.put(result.getString(3), distName.getString(3));
+                    }
                 }
                 result.moveToNext();
             }

@@ -286,21 +286,21 @@ public class VolleyFunction {
                                 app.sb(context, "用戶照片上傳成功", 1);
                                 im.functionSwitcher(SuccInt, "");
                             } else {
-                                im.functionSwitcher(SuccInt, "");
+                                im.functionSwitcher(FailInt, "");
                             }
                         }
                     } catch (Exception ex) {
-                        im.functionSwitcher(SuccInt, "");
+                        im.functionSwitcher(FailInt, "");
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    im.functionSwitcher(SuccInt, "");
+                    im.functionSwitcher(FailInt, "");
                 }
             });
         } catch (Exception exception) {
-            im.functionSwitcher(SuccInt, "");
+            im.functionSwitcher(FailInt, "");
         }
 
     }
