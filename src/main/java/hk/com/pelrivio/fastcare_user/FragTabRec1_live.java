@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -12,7 +11,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
@@ -571,27 +569,27 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
 				iv_skill5.setVisibility(View.GONE);
 				iv_skill6.setVisibility(View.GONE);
 
-				if (list.get(groupPosition).get("skill1") == "1") {
+				if (list.get(groupPosition).get("skill1").equals("1")) {
 					iv_skill1.setVisibility(View.VISIBLE);
 				}
 
-				if (list.get(groupPosition).get("skill2") == "1") {
+				if (list.get(groupPosition).get("skill2").equals("1")) {
 					iv_skill2.setVisibility(View.VISIBLE);
 				}
 
-				if (list.get(groupPosition).get("skill3") == "1") {
+				if (list.get(groupPosition).get("skill3").equals("1")) {
 					iv_skill3.setVisibility(View.VISIBLE);
 				}
 
-				if (list.get(groupPosition).get("skill4") == "1") {
+				if (list.get(groupPosition).get("skill4").equals("1")) {
 					iv_skill4.setVisibility(View.VISIBLE);
 				}
 
-				if (list.get(groupPosition).get("skill5") == "1") {
+				if (list.get(groupPosition).get("skill5").equals("1")) {
 					iv_skill5.setVisibility(View.VISIBLE);
 				}
 
-				if (list.get(groupPosition).get("skill6") == "1") {
+				if (list.get(groupPosition).get("skill6").equals("1")) {
 					iv_skill6.setVisibility(View.VISIBLE);
 				}
 
@@ -917,8 +915,8 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
 													+ " 賞金/津貼");
 
 											// The bonus text on the row is updated before
-											// Submit_Extra is called. The row shows the new amount
-											// whatever Submit_Extra does afterwards.
+											// Submit_Extra is called. If the server refuses the
+											// amount, Submit_Extra reports it and reloads the list.
 											Submit_Extra(
 													getActivity(),
 													(String) list
@@ -1790,7 +1788,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
     /**
      * Builds the confirmation dialog. On "是" the row is removed locally, every parallel list is
      * replaced with an empty one, and then the cancel request is sent. Any exception in that
-     * handler is swallowed.
+     * handler is reported and the list is reloaded.
      */
     public Dialog dia_cancel(final String add, final String s1, final int i, final int groupPosition, final String Serv_ID ) {
         AlertDialog.Builder cons3 = new AlertDialog.Builder(getActivity());
@@ -1848,7 +1846,8 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
 
                                     maidJobCancel(Serv_ID, add);
                                 }catch(Exception e) {
-
+                                    f.sb(getActivity(), "網路繁忙，請稍後再試", 2);
+                                    DoRecRefresh();
                                 }
                             }
                         })
@@ -1895,17 +1894,22 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
                         temp = false;
                     }
 
+                    // Either way the list is loaded again, as the cancel left the lists empty.
                     if(temp) {
                         //SUCCESS
+                        DoRecRefresh();
                     }else {
                         //FAIL
+                        f.sb(getActivity(), "網路繁忙，請稍後再試", 2);
+                        DoRecRefresh();
                     }
 
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    f.sb(getActivity(), "網路繁忙，請稍後再試", 2);
+                    DoRecRefresh();
                 }
 
             });
@@ -1937,7 +1941,12 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-
+                        // A refused amount is reported, and the list is reloaded to show the
+                        // amount the server keeps.
+                        if (!response.getString("status").equals("true")) {
+                            f.sb(getActivity(), "網路繁忙，請稍後再試", 2);
+                            DoRecRefresh();
+                        }
                     } catch(Exception e_inner) {
 
                     }
@@ -1945,7 +1954,8 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    f.sb(getActivity(), "網路繁忙，請稍後再試", 2);
+                    DoRecRefresh();
                 }
 
             });
@@ -2167,7 +2177,8 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    mProgress.setVisibility(View.GONE);
+                    f.sb(getActivity(), "網路繁忙，請稍後再試", 2);
                 }
             }
             );
@@ -2487,6 +2498,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
                         final Dialog dialog = new Dialog(getActivity());
                         dialog.setContentView(R.layout.dialog_extra_bonus);
                         dialog.setTitle("增加額外賞金/舟車津貼");
+                        updatetotal = 0;
 
                         TextView tv_message = (TextView) dialog.findViewById(R.id.tv_message);
                         // The day count shown here is the same value used as the multiplier for
@@ -2510,8 +2522,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
                             @Override
                             public void afterTextChanged(Editable s) {
                                 // updatetotal is a fragment field, not per dialog, and changes
-                                // only when the text changes; a new dialog starts from whatever
-                                // the last dialog left in it.
+                                // only when the text changes; each new dialog starts it at 0.
                                 int total = 0;
                                 try {
                                     // The total is service days times the per-day amount, e.g. 5
@@ -3924,7 +3935,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
 
     /**
      * Both buttons show the same completion step and open PageHome with "toConfirm". Only the call
-     * button also tries to open the dialer.
+     * button also opens the dialer.
      */
     public void cust_dialog_Skill_4_Dialog() {
         final Dialog News_dialog = new Dialog(getActivity());
@@ -3947,12 +3958,10 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
                 startActivity(to_Page_Msg);
 
                 // ACTION_DIAL only opens the dialer with the number filled in and does not place
-                // the call. Without CALL_PHONE granted, only the navigation happens.
-                if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                    Uri number = Uri.parse("tel:" + "21000000");
-                    Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
-                    startActivity(callIntent);
-                }
+                // the call, so it needs no permission.
+                Uri number = Uri.parse("tel:" + "21000000");
+                Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
+                startActivity(callIntent);
                 News_dialog.dismiss();
             }
         });

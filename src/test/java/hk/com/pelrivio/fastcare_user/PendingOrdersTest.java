@@ -14,6 +14,8 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nispok.snackbar.SnackbarManager;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -82,6 +84,15 @@ public class PendingOrdersTest extends AppTestBase {
 
     private static void yes(Dialog d) {
         ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A second pending order of amy's, S802, like S801 but with no days of its own. */
+    private void secondOrder() throws Exception {
+        server.db.add("services", new JSONObject(service("S801").toString()).put("_ID", "802").put("Serv_ID", "S802"));
+    }
+
+    private boolean snackbarShows(String text) {
+        return SnackbarManager.getCurrentSnackbar() != null && text.contentEquals(SnackbarManager.getCurrentSnackbar().getText());
     }
 
     private JSONObject service(String servId) throws Exception {
@@ -251,5 +262,60 @@ public class PendingOrdersTest extends AppTestBase {
         ((EditText) ((ViewGroup) a.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText("50");
         yes(a);
         waitFor(() -> "50".equals(service("S801").getString("Extra_Wage")));
+    }
+
+    @Test
+    public void cancellingAnOrderReloadsTheOthersAndACancelTheServerRefusesIsReported() throws Exception {
+        secondOrder();
+        FragTabRec1_live f = pending();
+        touch(row(f, 0), "取消");
+        yes(dialogShowing("要取消服務？"));
+        yes(dialogShowing("注意！取消的服務將不能還原！確定要取消服務？"));
+        waitFor(() -> "CANCEL".equals(service("S801").getString("Serv_Status")) && !server.busy(300));
+        // the order left on the list still opens its details
+        row(f, 0).findViewById(R.id.touch).performClick();
+        press(dialogShowing("服務詳情"), DialogInterface.BUTTON_NEGATIVE);
+        // an order the server no longer has can't be cancelled, and the user is told so
+        server.db.remove("services", service("S802"));
+        touch(row(f, 0), "取消");
+        yes(dialogShowing("要取消服務？"));
+        yes(dialogShowing("注意！取消的服務將不能還原！確定要取消服務？"));
+        waitFor(() -> snackbarShows("網路繁忙，請稍後再試"));
+    }
+
+    @Test
+    public void aBonusIsSentOnlyForTheOrderItWasTypedForAndARefusedOneIsReported() throws Exception {
+        secondOrder();
+        FragTabRec1_live f = pending();
+        touch(row(f, 0), "賞金");
+        Dialog d = dialogShowing("請輸入每天金額(共2天)");
+        ((EditText) d.findViewById(R.id.et_bonus)).setText("100");
+        d.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> "200".equals(service("S801").getString("Extra_Wage")));
+        touch(row(f, 1), "賞金");
+        dialogShowing("請輸入每天金額(共1天)").findViewById(R.id.btn_submit).performClick();
+        assertFalse(String.join("|", texts(row(f, 1))).contains("$200"));
+        // a bonus for an order the server no longer has is refused, and the user is told so
+        server.db.remove("services", service("S802"));
+        touch(row(f, 1), "賞金");
+        d = dialogShowing("請輸入每天金額(共1天)");
+        ((EditText) d.findViewById(R.id.et_bonus)).setText("100");
+        d.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> snackbarShows("網路繁忙，請稍後再試") && !shows(f, "單號： 802"));
+    }
+
+    @Test
+    public void choosingAHelperForAPostnatalOrderOffersToCallAndCallOpensTheDialer() throws Exception {
+        FragTabRec1_live f = pending();
+        service("S801").put("Skill1_Code", "0004");
+        row(f, 0).findViewById(R.id.tv_show_helper).performClick();
+        waitFor(() -> shows(f, "M00002") && shows(f, "3分"));
+        row(f, 0).findViewById(R.id.tv_complete).performClick();
+        yes(dialogShowing("決定選取服務員"));
+        dialogShowing("致電 21000000").findViewById(R.id.btn_confirm).performClick();
+        // the last one started is the dialer, over the orders tab
+        Intent dial = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:21000000", dial.getAction() + " " + dial.getDataString());
+        assertEquals("toConfirm", shadowOf(home).getNextStartedActivity().getStringExtra("home"));
     }
 }
