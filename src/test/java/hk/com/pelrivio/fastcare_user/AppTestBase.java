@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nispok.snackbar.SnackbarManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -146,6 +148,11 @@ public abstract class AppTestBase {
 
     protected Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Whether the snackbar on screen shows that text. */
+    protected static boolean snackbarShows(String text) {
+        return SnackbarManager.getCurrentSnackbar() != null && text.contentEquals(SnackbarManager.getCurrentSnackbar().getText());
     }
 
     /** The texts of the visible views under root, in order. */

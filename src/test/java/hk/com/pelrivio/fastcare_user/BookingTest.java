@@ -16,7 +16,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.nispok.snackbar.SnackbarManager;
 import com.squareup.timessquare.CalendarPickerView;
 
 import org.json.JSONArray;
@@ -263,8 +262,7 @@ public class BookingTest extends AppTestBase {
     public void failedPriceListIsReported() throws Exception {
         server.db.table("prices").put("a row the server cannot read");
         open(pageSkill.class, new Intent().putExtra("type", "booking"));
-        waitFor(() -> SnackbarManager.getCurrentSnackbar() != null
-                && "無法連接網路，請檢查連線狀態".contentEquals(SnackbarManager.getCurrentSnackbar().getText()));
+        waitFor(() -> snackbarShows("無法連接網路，請檢查連線狀態"));
     }
 
     @Test

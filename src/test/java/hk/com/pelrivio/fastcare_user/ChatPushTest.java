@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.nispok.snackbar.SnackbarManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -221,7 +220,7 @@ public class ChatPushTest extends AppTestBase {
                 it.getComponent().getClassName() + " " + it.getStringExtra("maidName") + " " + it.getStringExtra("serviceid"));
         assertTrue(bubbles(a).startsWith("在嗎|09:05|END\n我到了, 請開門|"));
         assertTrue(bubbles(a).endsWith("|START\n"));
-        waitFor(() -> SnackbarManager.getCurrentSnackbar() != null && "maid01向你發出訊息".contentEquals(SnackbarManager.getCurrentSnackbar().getText()));
+        waitFor(() -> snackbarShows("maid01向你發出訊息"));
     }
 
     @Test
@@ -241,7 +240,7 @@ public class ChatPushTest extends AppTestBase {
                 assertEquals(a.getPackageName(), sent.getPackage());
             }
         }
-        waitFor(() -> SnackbarManager.getCurrentSnackbar() != null && "maid01向你發出訊息".contentEquals(SnackbarManager.getCurrentSnackbar().getText()));
+        waitFor(() -> snackbarShows("maid01向你發出訊息"));
         Intent it = opens(notifications().get(0));
         assertEquals("maid01向你發出訊息 9001", it.getStringExtra("maidName") + " " + it.getStringExtra("serviceid"));
     }

@@ -368,14 +368,12 @@ public class ConfirmedOrdersTest extends AppTestBase {
         server.db.remove("services", server.db.first("services", "Serv_ID", "S701"));
         touch(r, "取消");
         clickPositive();
-        waitFor(() -> SnackbarManager.getCurrentSnackbar() != null
-                && "網路繁忙，請稍後再試".contentEquals(SnackbarManager.getCurrentSnackbar().getText()));
+        waitFor(() -> snackbarShows("網路繁忙，請稍後再試"));
 
         Object first = SnackbarManager.getCurrentSnackbar();
         server.db.first("service_maids", "Serv_ID", "S703").put("Maid_Status", "CANCEL");
         row(f, "單號： 703").findViewById(R.id.tv_complete).performClick();
         clickPositive();
-        waitFor(() -> SnackbarManager.getCurrentSnackbar() != first
-                && "網路繁忙，請稍後再試".contentEquals(SnackbarManager.getCurrentSnackbar().getText()));
+        waitFor(() -> SnackbarManager.getCurrentSnackbar() != first && snackbarShows("網路繁忙，請稍後再試"));
     }
 }

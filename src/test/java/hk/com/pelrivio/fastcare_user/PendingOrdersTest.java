@@ -14,8 +14,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nispok.snackbar.SnackbarManager;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -89,10 +87,6 @@ public class PendingOrdersTest extends AppTestBase {
     /** A second pending order of amy's, S802, like S801 but with no days of its own. */
     private void secondOrder() throws Exception {
         server.db.add("services", new JSONObject(service("S801").toString()).put("_ID", "802").put("Serv_ID", "S802"));
-    }
-
-    private boolean snackbarShows(String text) {
-        return SnackbarManager.getCurrentSnackbar() != null && text.contentEquals(SnackbarManager.getCurrentSnackbar().getText());
     }
 
     private JSONObject service(String servId) throws Exception {
