@@ -300,6 +300,8 @@ public class ConfirmedOrdersTest extends AppTestBase {
         FragTabRec3_FastCompleted f = page(FragTabRec3_FastCompleted.class, 2);
         row(f, "單號： 702", "已完成");
         assertEquals("maid02", local("S702", "s_helperid"));
+        // the first load's answers are all in, so none of them is counted in the refresh's round
+        waitFor(() -> !server.busy(300));
 
         order(705, "COMPLETE", "0001", "2026-12-16", "maid01", "COMPLETE");
         f.onRefresh();
