@@ -35,11 +35,6 @@ import java.util.Locale;
 
 import hk.com.pelrivio.fastcare_user.model.DatabaseQuery;
 import hk.com.pelrivio.fastcare_user.model.LocalDatabase;
-import hk.com.pelrivio.fastcare_user.views.booking.FragSkill1;
-import hk.com.pelrivio.fastcare_user.views.booking.FragSkill2;
-import hk.com.pelrivio.fastcare_user.views.booking.FragSkill4;
-import hk.com.pelrivio.fastcare_user.views.booking.FragSkill5;
-import hk.com.pelrivio.fastcare_user.views.booking.FragSkill6;
 import hk.com.pelrivio.fastcare_user.views.booking.PageBook2;
 import hk.com.pelrivio.fastcare_user.views.booking.pageSkill;
 import hk.com.pelrivio.fastcare_user.views.booking.skillMain;
@@ -58,12 +53,7 @@ public class BookingTest extends AppTestBase {
     /** Each test starts as a fresh app does: no service chosen. */
     @Before
     public void freshChoices() {
-        FragSkill1.clearAllValues();
-        FragSkill2.clearAllValues();
-        FragSkill4.clearAllValues();
-        FragSkill5.clearAllValues();
-        FragSkill6.clearAllValues();
-        skillMain.clearAllValues();
+        skillMain.clearAllChoices();
     }
 
     /** A signed-in user, with the districts loaded at launch, presses a booking button at home once it has the profile. */

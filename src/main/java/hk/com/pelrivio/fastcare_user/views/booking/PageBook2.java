@@ -1117,16 +1117,10 @@ public class PageBook2 extends AppCompatActivity implements View.OnClickListener
                 .setPositiveButton("確認 並\n即時配對", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        FragSkill1.clearAllValues();
-                        FragSkill2.clearAllValues();
-                        FragSkill3.clearAllValues();
-                        FragSkill4.clearAllValues();
-                        FragSkill5.clearAllValues();
-                        FragSkill6.clearAllValues();
-                        skillMain.clearAllValues();
+                        skillMain.clearAllChoices();
 
                         // The skill code is built from s1..s6, which belong to this activity, so
-                        // the clearAllValues calls above do not change it.
+                        // the clearAllChoices call above does not change it.
                         insur_pressed=0;
                         Intent i = new Intent(PageBook2.this, PageBookInstant.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -1946,13 +1940,7 @@ public class PageBook2 extends AppCompatActivity implements View.OnClickListener
                 .setPositiveButton("確認及預約", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        FragSkill1.clearAllValues();
-                        FragSkill2.clearAllValues();
-                        FragSkill3.clearAllValues();
-                        FragSkill4.clearAllValues();
-                        FragSkill5.clearAllValues();
-                        FragSkill6.clearAllValues();
-                        skillMain.clearAllValues();
+                        skillMain.clearAllChoices();
                         insur_pressed=0;
 
                         Intent i = new Intent(PageBook2.this, PageBookBooking.class);
@@ -2022,13 +2010,7 @@ public class PageBook2 extends AppCompatActivity implements View.OnClickListener
                     .setPositiveButton("確認及預約", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
-                            FragSkill1.clearAllValues();
-                            FragSkill2.clearAllValues();
-                            FragSkill3.clearAllValues();
-                            FragSkill4.clearAllValues();
-                            FragSkill5.clearAllValues();
-                            FragSkill6.clearAllValues();
-                            skillMain.clearAllValues();
+                            skillMain.clearAllChoices();
                             insur_pressed=0;
 
                             Intent i = new Intent(PageBook2.this, PageBookBooking.class);
@@ -2093,13 +2075,7 @@ public class PageBook2 extends AppCompatActivity implements View.OnClickListener
                     .setPositiveButton("確認及預約", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
-                            FragSkill1.clearAllValues();
-                            FragSkill2.clearAllValues();
-                            FragSkill3.clearAllValues();
-                            FragSkill4.clearAllValues();
-                            FragSkill5.clearAllValues();
-                            FragSkill6.clearAllValues();
-                            skillMain.clearAllValues();
+                            skillMain.clearAllChoices();
                             insur_pressed=0;
 
                             Intent i = new Intent(PageBook2.this, PageBookBooking.class);

@@ -173,13 +173,7 @@ public class skillMain extends Fragment implements View.OnClickListener {
 
         // A new view shows no skill chosen, so what a page left by Back still holds is dropped, as
         // btn_back drops it.
-        FragSkill1.clearAllValues();
-        FragSkill2.clearAllValues();
-        FragSkill3.clearAllValues();
-        FragSkill4.clearAllValues();
-        FragSkill5.clearAllValues();
-        FragSkill6.clearAllValues();
-        clearAllValues();
+        clearAllChoices();
 
         // Pads six null slots so that set(index, ...) in updateButtonStatus works for indexes
         // 0..5. ArrayList.set on a shorter list throws IndexOutOfBoundsException.
@@ -557,14 +551,7 @@ public class skillMain extends Fragment implements View.OnClickListener {
                 break;
             case R.id.btn_back:
                 //clear all skills
-                FragSkill1.clearAllValues();
-                FragSkill2.clearAllValues();
-                FragSkill3.clearAllValues();
-                FragSkill4.clearAllValues();
-                FragSkill5.clearAllValues();
-                FragSkill6.clearAllValues();
-
-                clearAllValues();
+                clearAllChoices();
 
                 SelectedSkill.clear();
                 SelectedSubSkill_1_Str = "";
@@ -961,6 +948,17 @@ public class skillMain extends Fragment implements View.OnClickListener {
                 });
         AlertDialog dialog = alert.create();
         return dialog;
+    }
+
+    /** Resets the toggles of every skill page, and this picker's toggles and price level. */
+    public static void clearAllChoices() {
+        FragSkill1.clearAllValues();
+        FragSkill2.clearAllValues();
+        FragSkill3.clearAllValues();
+        FragSkill4.clearAllValues();
+        FragSkill5.clearAllValues();
+        FragSkill6.clearAllValues();
+        clearAllValues();
     }
 
     /**
