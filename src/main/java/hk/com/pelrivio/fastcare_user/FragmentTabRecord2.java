@@ -47,23 +47,23 @@ public class FragmentTabRecord2 extends Fragment {
      * the same instance when its view is rebuilt, and this flag stops the dialog from popping up
      * each time.
      */
-    Boolean ArgumentsRead = Boolean.valueOf(false);
+    boolean ArgumentsRead = false;
     String TAG = FragmentTabRecord2.class.getSimpleName();
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registration failures are swallowed so fragment creation always continues. onCreate runs
         // after the fragment is attached, so getContext() is available to the request.
         try {
             this.InsertDeviceToken_TK();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        this.rootView = paramLayoutInflater.inflate(R.layout.fragment_tab_record2, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(R.layout.fragment_tab_record2, container, false);
         this.adapter = new ViewPagerAdpater(getChildFragmentManager(), this.Titles, this.Numboftabs);
         pager = this.rootView.findViewById(R.id.pager);
         pager.setAdapter(this.adapter);
@@ -71,7 +71,7 @@ public class FragmentTabRecord2 extends Fragment {
         this.tabs.setDistributeEvenly(true);
         this.tabs.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
             @Override
-            public int getIndicatorColor(int paramAnonymousInt) {
+            public int getIndicatorColor(int position) {
                 return FragmentTabRecord2.this.getResources().getColor(R.color.tabsScrollColor);
             }
         });

@@ -122,9 +122,9 @@ public class skillMain extends Fragment implements View.OnClickListener {
     public String FastFixBlockMessage = "";
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        super.onCreate(paramBundle);
-        rootView = paramLayoutInflater.inflate(R.layout.page_skill_2, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        rootView = inflater.inflate(R.layout.page_skill_2, container, false);
 
         // Loads the four hourly prices before the radio labels below are built from them.
         getGeneralPrice();
