@@ -108,10 +108,9 @@ public class CheckLoginStatusFunction {
                     try {
                         if (response.toString().length() >0 && response.toString()!= "") {
                             Log.w("InsertDeviceToken", response.toString());
-                            JSONObject test = response;
-                            String insert_status = test.getString("status");
-                            if (insert_status.equals("true")) {
-                                String status2 = test.getString("Mem_Status");
+                            String status = response.getString("status");
+                            if (status.equals("true")) {
+                                String status2 = response.getString("Mem_Status");
                                 if(status2.equals("ACTIVE"))
                                 {
                                     Log.w("CheckAcc", "Do Renew");
@@ -181,13 +180,12 @@ public class CheckLoginStatusFunction {
                         public void onResponse(JSONObject response) {
                             try {
                                 if (response.toString().length() >0 && response.toString()!= "") {
-                                    JSONObject test = response;
-                                    String signin_status = test.getString("status");
+                                    String signin_status = response.getString("status");
                                     if (signin_status.equals("true")) {
-                                        String acc_type = test.getString("Mem_Type");
+                                        String acc_type = response.getString("Mem_Type");
                                         if(acc_type.equals("USER")) {
-                                            String token = test.getString("Token");
-                                            String ctdate = test.getString("Token_ctdate");
+                                            String token = response.getString("Token");
+                                            String ctdate = response.getString("Token_ctdate");
                                             // Stores the password argument as given, not
                                             // ecnrypt_pass, together with the new Token and
                                             // Token_ctdate.

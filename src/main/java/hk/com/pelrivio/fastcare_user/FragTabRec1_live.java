@@ -332,7 +332,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
     public void onStop() {
         super.onStop();
         // Every request in this fragment uses this tag, so this one call covers all of them.
-        volleyService.removeQueue("TAG_FC_FragTabRec1_live");
+        volleyService.removeQueue(thisTAG);
     }
 
 	/**
@@ -919,7 +919,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
 											// amount, Submit_Extra reports it and reloads the list.
 											Submit_Extra(
 													getActivity(),
-													(String) list
+													list
 															.get(groupPosition)
 															.get("serviceid"),
 													edittext.getText()
@@ -1239,7 +1239,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             postParam.put("P1", helper_id);
             postParam.put("P2", serviceid);
             volleyService.postj("index.php?ACTION=GETHELPERSTATUSBYSERVICE", postParam, null,
-                    "TAG_FC_FragTabRec1_live", new Response.Listener<JSONObject>() {
+                    thisTAG, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             String status = "";
@@ -1298,7 +1298,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             Map<String, String> postParam = new HashMap<String, String>();
             postParam.put("P1", serviceid);
             volleyService.postj("index.php?ACTION=GETSERVICEBYSERVICEID_PENDING_UPDATEEXPIRE", postParam, null,
-                    "TAG_FC_FragTabRec1_live", new Response.Listener<JSONObject>() {
+                    thisTAG, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             String status = "";
@@ -1353,7 +1353,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             Map<String, String> postParam = new HashMap<String, String>();
             postParam.put("P1", Serv_ID);
             volleyService.postj("index.php?ACTION=GETSERVICEBYSERVICEID_PENDING_UPDATEEXPIRE", postParam, null,
-                    "TAG_FC_FragTabRec1_live", new Response.Listener<JSONObject>() {
+                    thisTAG, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             String status = "";
@@ -1492,7 +1492,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             params.put("P4", f.sys_getac(getActivity())[2]);
             params.put("P5", "ALL");
 
-            volleyService.postj("index.php?ACTION=GETSERVICEMAIDSERVICEBYIDSTATUS_HELPERLIST_TK", params, null, "TAG_FC_FragTabRec1_live", new Response.Listener<JSONObject>() {
+            volleyService.postj("index.php?ACTION=GETSERVICEMAIDSERVICEBYIDSTATUS_HELPERLIST_TK", params, null, thisTAG, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     JSONArray maid_services = null;
@@ -1678,7 +1678,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             params.put("P2", maidId);
             params.put("P3", "CONFIRM");
 
-            volleyService.postj("index.php?ACTION=SUBMITSERVICEMAIDSTATUS", params, null, "TAG_FC_FragTabRec1_live", new Response.Listener<JSONObject>() {
+            volleyService.postj("index.php?ACTION=SUBMITSERVICEMAIDSTATUS", params, null, thisTAG, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -1721,7 +1721,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             params.put("P2", Ref_ID);
             params.put("P3", Serv_Type);
 
-            volleyService.postj("index.php?ACTION=COPYSERVICE", params, null, "TAG_FC_FragTabRec1_live", new Response.Listener<JSONObject>() {
+            volleyService.postj("index.php?ACTION=COPYSERVICE", params, null, thisTAG, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.w("COPYSERVICE", "Succeed");
@@ -1775,7 +1775,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             params.put("P2", maidId );
             params.put("P3", Serv_Type );
 
-            volleyService.postj("index.php?ACTION=updateLastMultiservice", params, null, "TAG_FC_FragTabRec1_live", new Response.Listener<JSONObject>() {
+            volleyService.postj("index.php?ACTION=updateLastMultiservice", params, null, thisTAG, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {}
             }, new Response.ErrorListener() {
@@ -1878,7 +1878,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             Log.w("SUBMITSERVICEMAIDSTATUS", add);
 
 
-            volleyService.postj(URL, params, null, "TAG_FC_FragTabRec1_live", new com.android.volley.Response.Listener<JSONObject>() {
+            volleyService.postj(URL, params, null, thisTAG, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
 
@@ -1937,7 +1937,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
 
         try {
             String URL = "index.php?ACTION=UPDATERECSERVICEITEMS";
-            volleyService.postj(URL, null, params, "TAG_FC_FragTabRec1_live", new com.android.volley.Response.Listener<JSONObject>() {
+            volleyService.postj(URL, null, params, thisTAG, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -1999,7 +1999,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             params.put("P3", "");
 
             String URL = "index.php?ACTION=GETSERVICEBYUSERID_TK_J";
-            volleyService.postj(URL, null, params, "TAG_FC_FragTabRec1_live", new com.android.volley.Response.Listener<JSONObject>() {
+            volleyService.postj(URL, null, params, thisTAG, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -2729,7 +2729,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
 
             // Sends P1 as a parameter map with no JSON body, and uses the same tag string as every
             // other request in this class.
-            volleyService.postj("index.php?ACTION=GETAVGSCOREBYMAIDID", parm, null, "TAG_FC_FragTabRec1_live", new Response.Listener<JSONObject>() {
+            volleyService.postj("index.php?ACTION=GETAVGSCOREBYMAIDID", parm, null, thisTAG, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -2790,7 +2790,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             Map<String, String> parmb = new HashMap<String, String>();
             parmb.put("P1", helper_id);
             parmb.put("P2", "TRUE");
-            volleyService.postj("index.php?ACTION=GETSKILLBYMID", parmb, null, "TAG_FC_FragTabRec1_live", new Response.Listener<JSONObject>() {
+            volleyService.postj("index.php?ACTION=GETSKILLBYMID", parmb, null, thisTAG, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -2869,7 +2869,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             JSONObject parameter1 = new JSONObject(postParams1);
 
 
-            volleyService.postj("index.php?ACTION=GETMEMDISPLAYINFO", null, parameter1, "TAG_FC_FragTabRec1_live", new Response.Listener<JSONObject>() {
+            volleyService.postj("index.php?ACTION=GETMEMDISPLAYINFO", null, parameter1, thisTAG, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -2906,7 +2906,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             Map<String, String> parmskill = new HashMap<String, String>();
             parmskill.put("P1", helper_id);
             parmskill.put("P2", "TRUE");
-            volleyService.postj("index.php?ACTION=GETSKILLBYMID", parmskill, null, "TAG_FC_FragTabRec1_live", new Response.Listener<JSONObject>() {
+            volleyService.postj("index.php?ACTION=GETSKILLBYMID", parmskill, null, thisTAG, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -3200,7 +3200,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             params.put("P1",memId);
 
             String url = "index.php?ACTION=GETCERTBYMEMID";
-            volleyService.postj(url, params, null,"TAG_FC_FragTabRec1_live", new Response.Listener<JSONObject>() {
+            volleyService.postj(url, params, null,thisTAG, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -3280,7 +3280,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             Map<String, String> params = new HashMap<>();
             params.put("P1",Serv_ID);
             String url = "index.php?ACTION=GETSERVICEBYSERVICEID";
-            volleyService.postj(url, params, null,"TAG_FC_FragTabRec1_live", new Response.Listener<JSONObject>() {
+            volleyService.postj(url, params, null,thisTAG, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -3325,7 +3325,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             params.put("P2", "ALL");
 
             String url = "index.php?ACTION=GETSERVICEDATEBYSERVIDDATE";
-            volleyService.postj(url, params, null,"TAG_FC_FragTabRec1_live", new Response.Listener<JSONObject>() {
+            volleyService.postj(url, params, null,thisTAG, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -3481,7 +3481,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             params.put("P2", "ALL");
 
             String url = "index.php?ACTION=GETSERVICEDATEBYSERVIDDATE";
-            volleyService.postj(url, params, null,"TAG_FC_FragTabRec1_live", new Response.Listener<JSONObject>() {
+            volleyService.postj(url, params, null,thisTAG, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -3585,7 +3585,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             params.put("P2", "ALL");
 
             String url = "index.php?ACTION=GETSERVICEDATEBYSERVIDDATE";
-            volleyService.postj(url, params, null,"TAG_FC_FragTabRec1_live", new Response.Listener<JSONObject>() {
+            volleyService.postj(url, params, null,thisTAG, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -3649,7 +3649,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             params.put("P1", Serv_ID);
             params.put("P2", "ALL");
 
-            volleyService.postj("index.php?ACTION=GETSERVICEDATEBYSERVIDDATE", params, null, "TAG_FC_FragTabRec1_live", new Response.Listener<JSONObject>() {
+            volleyService.postj("index.php?ACTION=GETSERVICEDATEBYSERVIDDATE", params, null, thisTAG, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -3775,7 +3775,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             params.put("P3", "User");
             params.put("P4", "FIREBASE");
 
-            volleyService.postj("index.php?ACTION=INSERTDEVICETOKEN_TK", params, null, "TAG_FC_FragTabRec1_live", new Response.Listener<JSONObject>() {
+            volleyService.postj("index.php?ACTION=INSERTDEVICETOKEN_TK", params, null, thisTAG, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                 }
@@ -3799,7 +3799,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             params.put("P1", orderuser);
             params.put("P2", "ALL");
 
-            volleyService.postj("index.php?ACTION=GETDEVICETOKENBYMEMID", params, null, "TAG_FC_FragTabRec1_live", new Response.Listener<JSONObject>() {
+            volleyService.postj("index.php?ACTION=GETDEVICETOKENBYMEMID", params, null, thisTAG, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     String JOB_Device_Token = "";
@@ -3840,7 +3840,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             Map<String, String> params = new HashMap<String, String>();
             params.put("P1", service_id);
 
-            volleyService.postj("index.php?ACTION=GETSERVICEBYSERVICEID", params, null, "TAG_FC_FragTabRec1_live", new Response.Listener<JSONObject>() {
+            volleyService.postj("index.php?ACTION=GETSERVICEBYSERVICEID", params, null, thisTAG, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -3895,7 +3895,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             jsonObj.put("P4", messageContextType);
 
                 // The message goes out as a JSON body, not as form params. The result is ignored.
-                volleyService.postj("index.php?ACTION=PUSHDEVICETOKEN_FIREBASE_J", null, jsonObj, "TAG_FC_FragTabRec1_live", new Response.Listener<JSONObject>() {
+                volleyService.postj("index.php?ACTION=PUSHDEVICETOKEN_FIREBASE_J", null, jsonObj, thisTAG, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                     }
@@ -3919,7 +3919,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             params.put("P1", factor);
             params.put("P2", FAIL);
 
-            volleyService.postj("index.php?ACTION=UPDATESERVICESTATUS", params, null, "TAG_FC_FragTabRec1_live", new Response.Listener<JSONObject>() {
+            volleyService.postj("index.php?ACTION=UPDATESERVICESTATUS", params, null, thisTAG, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                 }

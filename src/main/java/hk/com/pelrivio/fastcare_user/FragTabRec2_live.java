@@ -1146,7 +1146,7 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
     private void setListViewHeight(ExpandableListView listView,
                                    int group, int color_flag) {  // color_flag 1 => subtract the last measured child height
         // Requires an adapter already set on the list view; every caller sets one first.
-        ExpandableListAdapter listAdapter = (ExpandableListAdapter) listView
+        ExpandableListAdapter listAdapter = listView
                 .getExpandableListAdapter();
 
         int totalHeight = 0;

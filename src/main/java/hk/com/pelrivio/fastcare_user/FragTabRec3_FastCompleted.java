@@ -804,7 +804,7 @@ public class FragTabRec3_FastCompleted extends Fragment implements SwipeRefreshL
     }
 
     private void setListViewHeight(ExpandableListView listView, int group, int delete_ch_n) {
-        ExpandableListAdapter listAdapter = (ExpandableListAdapter) listView.getExpandableListAdapter();
+        ExpandableListAdapter listAdapter = listView.getExpandableListAdapter();
         int totalHeight = 0;
         int ch_height = 0;
         int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.EXACTLY);
@@ -1050,7 +1050,7 @@ public class FragTabRec3_FastCompleted extends Fragment implements SwipeRefreshL
                                                 // Ref_ID "500" with Seq 2 shows as "500B". A
                                                 // non-numeric Seq throws, and the catch falls back
                                                 // to _ID_Service.
-                                                display_ID.add(jsonObject.getString("Ref_ID") + (char) (Integer.parseInt(jsonObject.getString("Seq")) + (char) 64));
+                                                display_ID.add(jsonObject.getString("Ref_ID") + (char) (Integer.parseInt(jsonObject.getString("Seq")) + 64));
                                             }
                                         }
                                     } else {

@@ -233,7 +233,7 @@ private void CHECKEMAILEXISTS_AND_NEXT_ONLINECHECK(){
         params.put("P2", "USER");
         // The email is read from the field again, which matches `email` because check_fill has
         // just run.
-        volleyService.postj("index.php?ACTION=CHECKEMAILEXISTSBYGROUP", params, null, "TAG_FC_PageReg1"
+        volleyService.postj("index.php?ACTION=CHECKEMAILEXISTSBYGROUP", params, null, thisTAG
                 , new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -278,7 +278,7 @@ private void CHECKEMAILEXISTS_AND_NEXT_ONLINECHECK(){
             // Uses `account` as stored by check_fill, so this must only run after a successful
             // check_fill.
             params.put("P1", account); // Username
-            volleyService.postj("index.php?ACTION=CHECKUSEREXISTS", params, null, "TAG_FC_PageReg1"
+            volleyService.postj("index.php?ACTION=CHECKUSEREXISTS", params, null, thisTAG
                     , new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -104,8 +104,8 @@ public class PlayReceiver extends BroadcastReceiver{
 						public void onResponse(JSONObject response)  {
 							try {
 								if (response.toString().length() > 0 && response.toString() != "") {
-									String statusg = (String) response.getString("status");
-									if (statusg.equals("true")){
+									String status = response.getString("status");
+									if (status.equals("true")){
 
 										String Mem_Type = response.getString("Mem_Type");
 										if (!Mem_Type.equals("USER")) {

@@ -53,14 +53,14 @@ public class PreUser {
 		Map<String,String> params = new HashMap<String, String>();
 		params.put("P1", mem_id);
 		try {
-			VolleyService.postj("index.php?ACTION=UPDATEMEMINFO_TK", params, new JSONObject(map), (String) "TAG_FC_PreUser", 
+			VolleyService.postj("index.php?ACTION=UPDATEMEMINFO_TK", params, new JSONObject(map), thisTAG, 
 					new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 
 					try {
 						if (response.toString().length() > 0 && !response.toString().equals("")) {
-							String insresult = (String) response.getString("status");
+							String insresult = response.getString("status");
 							if (insresult.equals("true")) {
 								session.sb(context,"用戶資料更新成功",1);
 								renewUserData(context);
@@ -191,7 +191,7 @@ public class PreUser {
 				
 			}
 
-			VolleyService.postj("index.php?ACTION=SUBMITPROFILEPIC", null , jPostData, (String) "TAG_FC_PreUser", 
+			VolleyService.postj("index.php?ACTION=SUBMITPROFILEPIC", null , jPostData, thisTAG, 
 					new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
@@ -243,12 +243,12 @@ public class PreUser {
 			Map<String,String> params = new HashMap<String, String>();
 			params.put("P1", session.sys_getac(context)[2]);
 			params.put("P2", "TRUE");
-			VolleyService.postj("index.php?ACTION=GETMEMBYID_TK", params, null, (String) "TAG_FC_PreUser", 
+			VolleyService.postj("index.php?ACTION=GETMEMBYID_TK", params, null, thisTAG, 
 					new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					try {
-						JSONArray data = (JSONArray) response.getJSONArray("data");
+						JSONArray data = response.getJSONArray("data");
 						JSONObject e = data.getJSONObject(0);
 						LocalDatabase ldb = new LocalDatabase(context);
 						ldb.open();
