@@ -51,7 +51,7 @@ public class CustomTimePickerDialog extends TimePickerDialog {
     // On API 21+ in spinner mode, forces a spinner-style delegate so the minute interval can be applied
     private void fixSpinner(Context context, int hour, int minute,
                             boolean is24HourView) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 // Get the theme's android:timePickerMode
                 Class<?> classForid = Class.forName("com.android.internal.R$styleable");
@@ -74,7 +74,7 @@ public class CustomTimePickerDialog extends TimePickerDialog {
                     Class<?> spinnerDelegateClass;
                     // API 21 uses the class named TimePickerClockDelegate here; later levels use
                     // TimePickerSpinnerDelegate.
-                    if (Build.VERSION.SDK_INT != 21) {
+                    if (Build.VERSION.SDK_INT != Build.VERSION_CODES.LOLLIPOP) {
                         spinnerDelegateClass = Class.forName("android.widget.TimePickerSpinnerDelegate");
                     } else {
                         spinnerDelegateClass = Class.forName("android.widget.TimePickerClockDelegate");

@@ -102,7 +102,7 @@ public class F extends Application {
     //just call this function to get the account back with [0]= Account, [1]= PassWord, [2]= Token
     //returns null when no account is saved
     public String[] sys_getac(Context currentActivity) {
-        SharedPreferences save_p = currentActivity.getSharedPreferences("UserInfo", 0);
+        SharedPreferences save_p = currentActivity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         String AccUsername = save_p.getString("Username", "").toString();
         String AccPassWord = save_p.getString("Password", "").toString();
         String AccToken = save_p.getString("Token","").toString();
@@ -120,7 +120,7 @@ public class F extends Application {
 
     public void sys_saveac(Context currentActivity, String Username, String Password, String TokenStr, String TokenCTDate) {
 
-        SharedPreferences shared_prefer = currentActivity.getSharedPreferences("UserInfo", 0);
+        SharedPreferences shared_prefer = currentActivity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         shared_prefer.edit().clear().commit();
         SharedPreferences.Editor editor = shared_prefer.edit();
         editor.putString("Username", Username);
@@ -133,7 +133,7 @@ public class F extends Application {
 
     public void sys_saveac_org(Context currentActivity, String Username, String Password) {
 
-        SharedPreferences shared_prefer = currentActivity.getSharedPreferences("UserInfo", 0);
+        SharedPreferences shared_prefer = currentActivity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared_prefer.edit();
         editor.putString("Username", Username);
         editor.putString("Password", Password);
@@ -141,7 +141,7 @@ public class F extends Application {
     }
 
     public void sys_logoutac(Context currentActivity) {
-        SharedPreferences shared_prefer = currentActivity.getSharedPreferences("UserInfo", 0);
+        SharedPreferences shared_prefer = currentActivity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         shared_prefer.edit().clear().commit();
     }
 
@@ -285,12 +285,12 @@ public class F extends Application {
 
     // visit time kept in the "FirstTime" preferences
     public String sys_getVisitTime(Context currentActivity) {
-        SharedPreferences save_p = currentActivity.getSharedPreferences("FirstTime", 0);
+        SharedPreferences save_p = currentActivity.getSharedPreferences("FirstTime", Context.MODE_PRIVATE);
         return save_p.getString("visitTime", "").toString();
     }
 
     public void sys_saveVisitTime(Context currentActivity, String visitTime) {
-        SharedPreferences shared_prefer = currentActivity.getSharedPreferences("FirstTime", 0);
+        SharedPreferences shared_prefer = currentActivity.getSharedPreferences("FirstTime", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared_prefer.edit();
         editor.putString("visitTime", visitTime);
         editor.commit();

@@ -45,7 +45,7 @@ public class FB_Push_Service extends FirebaseMessagingService {
             params.put("P1", get_ac.sys_getac(this)[2]);
             params.put("P2", get_ac.sys_getac(this)[0]);
 
-            VolleyService.postj("index.php?ACTION=CHECK_STATUS", params, null, "MyFirebaseMsgService", new Response.Listener<JSONObject>() {
+            VolleyService.postj("index.php?ACTION=CHECK_STATUS", params, null, TAG, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     try {
@@ -179,7 +179,7 @@ public class FB_Push_Service extends FirebaseMessagingService {
             }
 
             Log.w("intfromstr", new_id_string+"");
-            int new_id_int = -(Integer.valueOf(new_id_string));
+            int new_id_int = -Integer.parseInt(new_id_string);
             Log.w("intfromstr", new_id_int+"");
             return new_id_int;
         } catch (Exception e){

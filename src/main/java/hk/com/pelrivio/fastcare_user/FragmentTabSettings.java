@@ -491,7 +491,7 @@ public class FragmentTabSettings extends Fragment {
     public void onActivityResult(final int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1010) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 Place place = PlaceAutocomplete.getPlace(getActivity(), data);
                 adrs.setText(place.getName());
                 tv_ad.setText(place.getName());

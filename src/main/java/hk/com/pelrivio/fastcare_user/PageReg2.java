@@ -324,7 +324,7 @@ public class PageReg2 extends AppCompatActivity implements IntMain{
             // The path is kept because, with EXTRA_OUTPUT, the camera result Intent carries no
             // image; onActivityResult rebuilds the Uri from link.
             link = f.getAbsolutePath();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // This authority must match the provider declared in the manifest.
                 Uri photoURI = FileProvider.getUriForFile(this, "hk.com.pelrivio.fastcare_user.provider", f);
                 takephotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);

@@ -165,7 +165,7 @@ public class PreUser {
 			File destination = new File(Environment.getExternalStorageDirectory(),
 					"Fastcare_images" + File.separator + "cert" + File.separator + title + ".jpg");
 			Log.w("tag", "the destination for image file is: " + destination);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context,
 						"hk.com.pelrivio.fastcare_user.provider", destination));
 			} else {

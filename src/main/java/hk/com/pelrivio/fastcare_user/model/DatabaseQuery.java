@@ -113,7 +113,7 @@ public class DatabaseQuery {
 
             try {
                 JSONObject job = json.getJSONObject(i);
-                Log.i("DatabaseQuery", "News:" + job.toString());
+                Log.i(TAG, "News:" + job.toString());
                 mydb.insertNews(job.getInt("SID"), job.getString("NewsType"), job.getString("NewsDisplay"), job.getString("NewsTitle"), job.getString("NewsContent"), job.getString("NewsDate"));
             } catch (Exception ex) {
                 Log.e(TAG, "Fail to Insert News", ex);
@@ -165,7 +165,7 @@ public class DatabaseQuery {
         LocalDatabase mydb = new LocalDatabase(context);
         Cursor result = mydb.getAllNews("news", new String[]{"_id", "type", "content", "title", "link"}, "ORDER BY NewsDate DESC, _id DESC");
 
-        Log.i("DatabaseQuery", "Count: " + String.valueOf(result.getCount()));
+        Log.i(TAG, "Count: " + String.valueOf(result.getCount()));
         if (result.getCount() > 0) {
             result.moveToFirst();
             for (int i = 0; i < result.getCount(); i++) {

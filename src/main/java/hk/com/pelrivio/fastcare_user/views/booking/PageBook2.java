@@ -1438,27 +1438,26 @@ public class PageBook2 extends AppCompatActivity implements View.OnClickListener
                         cal.setTime(cal_obj);
 
                         Boolean chkdate = false;
-                        // DAY_OF_WEEK runs from Sunday=1 to Saturday=7. So w1..w6 map to
-                        // Monday..Saturday (2..7) and w7 maps to Sunday (1).
-                        if (w1 == 1 && cal.get(Calendar.DAY_OF_WEEK) == 2) {
+                        // w1..w6 map to Monday..Saturday and w7 maps to Sunday.
+                        if (w1 == 1 && cal.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
                             chkdate = true;
                         }
-                        if (w2 == 1 && cal.get(Calendar.DAY_OF_WEEK) == 3) {
+                        if (w2 == 1 && cal.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
                             chkdate = true;
                         }
-                        if (w3 == 1 && cal.get(Calendar.DAY_OF_WEEK) == 4) {
+                        if (w3 == 1 && cal.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
                             chkdate = true;
                         }
-                        if (w4 == 1 && cal.get(Calendar.DAY_OF_WEEK) == 5) {
+                        if (w4 == 1 && cal.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
                             chkdate = true;
                         }
-                        if (w5 == 1 && cal.get(Calendar.DAY_OF_WEEK) == 6) {
+                        if (w5 == 1 && cal.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
                             chkdate = true;
                         }
-                        if (w6 == 1 && cal.get(Calendar.DAY_OF_WEEK) == 7) {
+                        if (w6 == 1 && cal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
                             chkdate = true;
                         }
-                        if (w7 == 1 && cal.get(Calendar.DAY_OF_WEEK) == 1) {
+                        if (w7 == 1 && cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                             chkdate = true;
                         }
                         if (chkdate == true) {
@@ -1680,25 +1679,25 @@ public class PageBook2 extends AppCompatActivity implements View.OnClickListener
                 cal.setTime(cal_obj);
 
                 Boolean chkdate = false;
-                if (w1 == 1 && cal.get(Calendar.DAY_OF_WEEK) == 2) {
+                if (w1 == 1 && cal.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
                     chkdate = true;
                 }
-                if (w2 == 1 && cal.get(Calendar.DAY_OF_WEEK) == 3) {
+                if (w2 == 1 && cal.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
                     chkdate = true;
                 }
-                if (w3 == 1 && cal.get(Calendar.DAY_OF_WEEK) == 4) {
+                if (w3 == 1 && cal.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
                     chkdate = true;
                 }
-                if (w4 == 1 && cal.get(Calendar.DAY_OF_WEEK) == 5) {
+                if (w4 == 1 && cal.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
                     chkdate = true;
                 }
-                if (w5 == 1 && cal.get(Calendar.DAY_OF_WEEK) == 6) {
+                if (w5 == 1 && cal.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
                     chkdate = true;
                 }
-                if (w6 == 1 && cal.get(Calendar.DAY_OF_WEEK) == 7) {
+                if (w6 == 1 && cal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
                     chkdate = true;
                 }
-                if (w7 == 1 && cal.get(Calendar.DAY_OF_WEEK) == 1) {
+                if (w7 == 1 && cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                     chkdate = true;
                 }
                 if (chkdate == true) {
@@ -2217,25 +2216,25 @@ public class PageBook2 extends AppCompatActivity implements View.OnClickListener
                 cal.setTime(cal_obj);
 
                 Boolean chkdate = false;
-                if (w1 == 1 && cal.get(Calendar.DAY_OF_WEEK) == 2) {
+                if (w1 == 1 && cal.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
                     chkdate = true;
                 }
-                if (w2 == 1 && cal.get(Calendar.DAY_OF_WEEK) == 3) {
+                if (w2 == 1 && cal.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
                     chkdate = true;
                 }
-                if (w3 == 1 && cal.get(Calendar.DAY_OF_WEEK) == 4) {
+                if (w3 == 1 && cal.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
                     chkdate = true;
                 }
-                if (w4 == 1 && cal.get(Calendar.DAY_OF_WEEK) == 5) {
+                if (w4 == 1 && cal.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
                     chkdate = true;
                 }
-                if (w5 == 1 && cal.get(Calendar.DAY_OF_WEEK) == 6) {
+                if (w5 == 1 && cal.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
                     chkdate = true;
                 }
-                if (w6 == 1 && cal.get(Calendar.DAY_OF_WEEK) == 7) {
+                if (w6 == 1 && cal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
                     chkdate = true;
                 }
-                if (w7 == 1 && cal.get(Calendar.DAY_OF_WEEK) == 1) {
+                if (w7 == 1 && cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                     chkdate = true;
                 }
                 if (chkdate == true) {
