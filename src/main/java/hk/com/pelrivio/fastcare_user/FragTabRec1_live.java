@@ -105,7 +105,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
     boolean falseConfirm = false;
 
     ArrayList<String> s_address = new ArrayList<String>();
-    ArrayList<String> s_address2 = new ArrayList<String>();
+    ArrayList<String> s_helper_id = new ArrayList<String>();
     ArrayList<String> s_time = new ArrayList<String>();
     ArrayList<String> s_wages = new ArrayList<String>();
     ArrayList<String> s_bonus = new ArrayList<String>();
@@ -182,7 +182,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
                     // so nothing from an earlier load stays in them. Any other holder of the old
                     // lists keeps the old rows.
                     s_address = new ArrayList<String>();
-                    s_address2 = new ArrayList<String>();
+                    s_helper_id = new ArrayList<String>();
                     s_time = new ArrayList<String>();
                     s_wages = new ArrayList<String>();
                     s_bonus = new ArrayList<String>();
@@ -226,7 +226,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
         // a failed load leaves the empty layout in place.
         try {//load data
             s_address = new ArrayList<String>();
-            s_address2 = new ArrayList<String>();
+            s_helper_id = new ArrayList<String>();
             s_time = new ArrayList<String>();
             s_wages = new ArrayList<String>();
             s_bonus = new ArrayList<String>();
@@ -282,7 +282,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
         // in step when a list is added.
         try {//Refresh: reload data
             s_address = new ArrayList<String>();
-            s_address2 = new ArrayList<String>();
+            s_helper_id = new ArrayList<String>();
             s_time = new ArrayList<String>();
             s_wages = new ArrayList<String>();
             s_bonus = new ArrayList<String>();
@@ -461,7 +461,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
 		for (int i = 0; i < s_address.size(); i++) {
 			HashMap<String, String> m = new HashMap<String, String>();
 			m.put("address", s_address.get(i));
-			m.put("address2", s_address2.get(i));
+			m.put("address2", s_helper_id.get(i));
 			m.put("address_display", s_address_display.get(i));
 			m.put("time", s_time.get(i));
 			m.put("wages", s_wages.get(i));
@@ -986,16 +986,16 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
 
 		// Score, skill and SID lookups are started once for each address2, and only after the
 		// adapter is attached.
-		for (int i = 0; i < s_address2.size(); i++) {
-			get_score(s_address2.get(i));
+		for (int i = 0; i < s_helper_id.size(); i++) {
+			get_score(s_helper_id.get(i));
 		}
 
-		for (int i = 0; i < s_address2.size(); i++) {
-			get_skill(s_address2.get(i));
+		for (int i = 0; i < s_helper_id.size(); i++) {
+			get_skill(s_helper_id.get(i));
 		}
 
-		for (int i = 0; i < s_address2.size(); i++) {
-			get_helper_SID(s_address2.get(i));
+		for (int i = 0; i < s_helper_id.size(); i++) {
+			get_helper_SID(s_helper_id.get(i));
 		}
 
 		update_helper_list();
@@ -1009,7 +1009,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
         if (position != -1) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("address", s_address.get(position));
-            map.put("address2", s_address2.get(position));
+            map.put("address2", s_helper_id.get(position));
             map.put("time", s_time.get(position));
             map.put("wages", s_wages.get(position));
             map.put("bonus", s_bonus.get(position));
@@ -1173,7 +1173,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
                             // The lists are replaced, not cleared, so anything still holding the
                             // old list objects keeps the old contents.
                             s_address = new ArrayList<>();
-                            s_address2 = new ArrayList<>();
+                            s_helper_id = new ArrayList<>();
                             s_time = new ArrayList<>();
                             s_wages = new ArrayList<>();
                             s_bonus = new ArrayList<>();
@@ -1482,7 +1482,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
      * third entry of f.sys_getac. Rows are appended to the field lists, and nothing in this method
      * clears them.
      */
-    private void dl_link_service_w_progress(String Serv_ID, String Serv_Status, String Maid_ID, String lang, final String time_display) {
+    private void dl_link_service_w_progress(String Serv_ID, String header_no, String wage, String bonus, final String time_display) {
         try{
 
             Map<String, String> params=new HashMap<String, String>();
@@ -1532,7 +1532,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
                             }
 
                             s_address.add("單號： " + wrapper.getString("_ID_Service"));
-                            s_address2.add(wrapper.getString("Maid_ID"));
+                            s_helper_id.add(wrapper.getString("Maid_ID"));
                             s_address_display.add(wrapper.getString("Serv_Addr_Real"));
                             s_time.add("由 " + wrapper.getString("DateTime_From") + "\n至 " + wrapper.getString("DateTime_To"));
                             // org.json's getString turns a JSON null into the text "null", so that
@@ -1791,8 +1791,8 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
      * handler is reported and the list is reloaded.
      */
     public Dialog dia_cancel(final String add, final String s1, final int i, final int groupPosition, final String Serv_ID ) {
-        AlertDialog.Builder cons3 = new AlertDialog.Builder(getActivity());
-        cons3.setMessage("注意！取消的服務將不能還原！確定要取消服務？")
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage("注意！取消的服務將不能還原！確定要取消服務？")
                 .setPositiveButton("是",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -1808,7 +1808,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
                                     // The lists are replaced, not cleared, so the next download
                                     // starts filling them from index 0.
                                     s_address = new ArrayList<>();
-                                    s_address2 = new ArrayList<>();
+                                    s_helper_id = new ArrayList<>();
                                     s_time = new ArrayList<>();
                                     s_wages = new ArrayList<>();
                                     s_bonus = new ArrayList<>();
@@ -1859,7 +1859,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
                             }
                         });
 
-        return cons3.create();
+        return builder.create();
     }
 
     /**
@@ -2456,7 +2456,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
                         // the old lists keeps the previous results while this query fills the
                         // fresh ones.
                         s_address = new ArrayList<String>();
-                        s_address2 = new ArrayList<String>();
+                        s_helper_id = new ArrayList<String>();
                         s_time = new ArrayList<String>();
                         s_wages = new ArrayList<String>();
                         s_bonus = new ArrayList<String>();
@@ -2626,7 +2626,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
         // every rebuild.
         if (!ArgumentsRead) {
             s_address = new ArrayList<String>();
-            s_address2 = new ArrayList<String>();
+            s_helper_id = new ArrayList<String>();
             s_time = new ArrayList<String>();
             s_wages = new ArrayList<String>();
             s_bonus = new ArrayList<String>();
@@ -2703,9 +2703,9 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             ArrayList<HashMap<String, String>> childList = new ArrayList<HashMap<String, String>>();
             // Builds exactly one child per group, with the fixed label stored under "order".
             for (int j = 0; j < 1; j++) {
-                HashMap<String, String> secondChildList = new HashMap<String, String>();
-                secondChildList.put("order", "確認");
-                childList.add(secondChildList);
+                HashMap<String, String> childRow = new HashMap<String, String>();
+                childRow.put("order", "確認");
+                childList.add(childRow);
             }
             // The child list for group i goes to the elist entry at that position, and the adapter
             // relies on that pairing.
@@ -2736,10 +2736,10 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
                         JSONObject data = response.getJSONObject("data");
                         // Rows are matched by id, not by position, because responses for several
                         // helpers can arrive in any order.
-                        for (int h=0;h<(s_address2.size());h++)
+                        for (int h=0;h<(s_helper_id.size());h++)
                         {
 
-                            if (s_address2.get(h).equals(helper_id))
+                            if (s_helper_id.get(h).equals(helper_id))
                             {
                                 // Both an empty string and the literal text "null" mean no score
                                 // yet, and the cell is blanked rather than shown as zero.
@@ -2795,10 +2795,10 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
                 public void onResponse(JSONObject response) {
                     try {
                         // Every row whose id matches gets the same flags.
-                        for (int h = 0; h < (s_address2.size()); h++) {
-                            if (s_address2.get(h).equals(helper_id)) {
+                        for (int h = 0; h < (s_helper_id.size()); h++) {
+                            if (s_helper_id.get(h).equals(helper_id)) {
 
-                                // Parsed once per matching row; if the id is not in s_address2,
+                                // Parsed once per matching row; if the id is not in s_helper_id,
                                 // the response is not read at all.
                                 JSONArray datas = response.getJSONArray("data");
                                 for (int i = 0; i < datas.length(); i++) {
@@ -2874,8 +2874,8 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
                 public void onResponse(JSONObject response) {
                     try {
                         Log.w("GETMEMDISPLAYINFO", response.toString());
-                        for (int h = 0; h < (s_address2.size()); h++) {
-                            if (s_address2.get(h).equals(helper_id)) {
+                        for (int h = 0; h < (s_helper_id.size()); h++) {
+                            if (s_helper_id.get(h).equals(helper_id)) {
                                 // The stored value is a fixed prefix, a space, then the "data"
                                 // string exactly as returned.
                                 s_sid.set(h, "\u7DE8\u865F " + response.getString("data"));
@@ -3213,7 +3213,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
                             JSONObject obj = jsonArray.getJSONObject(i);
                             msg = msg + "證書: " + obj.getString("cert_name") + "\n" + "類別: " + obj.getString("cert_description") + "\n\n";
                         }
-                        Log.w("LISTDEBUG",s_address2.toString());
+                        Log.w("LISTDEBUG",s_helper_id.toString());
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         // SkillSub is placed directly before the certificate list with no
                         // separator added here.
@@ -3729,7 +3729,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
         for (int j = 0; j < s_address.size(); j++) {
             HashMap<String, String> item = new HashMap<String, String>();
             item.put("address", s_address.get(j));
-            item.put("address2", s_address2.get(j));
+            item.put("address2", s_helper_id.get(j));
             item.put("address_display", s_address_display.get(j));
             item.put("time", s_time.get(j));
             item.put("wages", s_wages.get(j));
@@ -3754,9 +3754,9 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             // Each group gets exactly one child row, holding the "確認" label.
             ArrayList<HashMap<String, String>> llist = new ArrayList<HashMap<String, String>>();
             for (int k = 0; k < 1; k++) {
-                HashMap<String, String> lcontacts = new HashMap<String, String>();
-                lcontacts.put("order", "確認");
-                llist.add(lcontacts);
+                HashMap<String, String> childRow = new HashMap<String, String>();
+                childRow.put("order", "確認");
+                llist.add(childRow);
             }
             // elist is only appended to here and is not cleared with list.
             elist.add(llist);
@@ -3999,7 +3999,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
             // The lists are replaced with new instances rather than cleared. Any object still
             // holding an old list keeps the old rows. list and elist are not reset here.
             s_address = new ArrayList<String>();
-            s_address2 = new ArrayList<String>();
+            s_helper_id = new ArrayList<String>();
             s_time = new ArrayList<String>();
             s_wages = new ArrayList<String>();
             s_bonus = new ArrayList<String>();

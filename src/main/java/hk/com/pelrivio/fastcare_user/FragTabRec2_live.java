@@ -769,7 +769,7 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
 
 
     // Alert dialog for cancel button
-    public Dialog dia_confirm(String add, String time, int caseNo, final int groupPosition, final String Serv_ID, final String add_work)
+    public Dialog dia_confirm(String maid_ID, String time, int caseNo, final int groupPosition, final String Serv_ID, final String add_work)
     {
 
         Log.i("JobCancel",add_work);
@@ -812,7 +812,7 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
                             get_FB_Token_v2(s_address.get(groupPosition),"JobCancel", s_maid_name.get(groupPosition),Serv_ID, s_time.get(groupPosition),add_work);
 
                             // Action Job Cancel
-                            maidJobCancel(Serv_ID, add);
+                            maidJobCancel(Serv_ID, maid_ID);
 
 
 
@@ -849,7 +849,7 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
         return dialog;
     }
 
-    public Dialog dia_complete(String add, String time, int caseNo, final int groupPosition, final String Serv_ID)
+    public Dialog dia_complete(String maid_ID, String time, int caseNo, final int groupPosition, final String Serv_ID)
     {
 
         AlertDialog.Builder dia_complete = new AlertDialog.Builder(getActivity());
@@ -874,10 +874,10 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
                             // The entry is dropped from the s_ lists too, so they stay in step with list.
                             removeEntry(groupPosition);
 
-                            // Serv_ID and add were passed in as arguments, so they survive the
+                            // Serv_ID and maid_ID were passed in as arguments, so they survive the
                             // removal above. The rating dialog opens only if the server answers
                             // status true.
-                            maidJobComplete(Serv_ID, add);
+                            maidJobComplete(Serv_ID, maid_ID);
 
                         } catch (Exception e){
                         }
@@ -1233,17 +1233,17 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
                 Calendar c = Calendar.getInstance();
                 c.setTime(Calendar.getInstance().getTime());
                 c.add(Calendar.DATE, -100);
-                Date todate1X = c.getTime();
+                Date startDate = c.getTime();
 
 
                 Calendar k = Calendar.getInstance();
                 k.setTime(Calendar.getInstance().getTime());
                 k.add(Calendar.DATE, 2);
-                Date todate2X = k.getTime();
+                Date endDate = k.getTime();
 
-                chat_startDate = df.format(todate1X);
+                chat_startDate = df.format(startDate);
 
-                chat_endDate= df.format(todate2X);
+                chat_endDate= df.format(endDate);
             } catch (Exception d) {
 
 
@@ -1501,7 +1501,7 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
 
 
 
-    public void maidJobCancel(final String serviceId, final String reason) {
+    public void maidJobCancel(final String serviceId, final String maid_ID) {
 
         try {
             Map<String, String> show_loader = new HashMap<>();
@@ -1575,7 +1575,7 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
 
 
 
-        } catch (final Exception ub3) {
+        } catch (final Exception e) {
         }
     }
 
@@ -2435,7 +2435,7 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
     // Firebase
 
     private void get_FB_Token_v2(final String Order_No, final String messageContextType ,
-                                         final String orderuser, final String service_id,
+                                         final String maid_ID, final String service_id,
                                          final String Time, final String add_work
                                         ) {
         commonUtil.sb(getActivity(), "處理中", 2);
@@ -2468,7 +2468,7 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
                     }
                     // No token, including after a failed parse, means no notification is sent.
                     if (!Token.equals("")) {
-                        get_skilldetail_to_msg(Order_No, messageContextType , Token ,orderuser, service_id, Time, add_work);
+                        get_skilldetail_to_msg(Order_No, messageContextType , Token ,maid_ID, service_id, Time, add_work);
                     }
 
 
@@ -2487,7 +2487,7 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
 
 
     private void get_skilldetail_to_msg(final String Order_No, final String messageContextType , final String FB_Token,
-                                                final String orderuser, final String service_id,
+                                                final String maid_ID, final String service_id,
                                                 final String Time, final String add_work
                                         ) {
         // Always ends in exactly one push_msg call. The service text is empty when the lookup
@@ -2515,14 +2515,14 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
                         }
 
 
-                        push_msg(Order_No, messageContextType , FB_Token ,orderuser, service_id, Time, skillSummary,add_work);
+                        push_msg(Order_No, messageContextType , FB_Token ,maid_ID, service_id, Time, skillSummary,add_work);
 
                     }catch(Exception e){
 
                         // Disable the progress bar
                         mProgress.setVisibility(View.GONE);
 
-                        push_msg(Order_No, messageContextType , FB_Token ,orderuser, service_id, Time, "",add_work);
+                        push_msg(Order_No, messageContextType , FB_Token ,maid_ID, service_id, Time, "",add_work);
                     }
 
                 }
@@ -2531,23 +2531,22 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    push_msg(Order_No, messageContextType , FB_Token ,orderuser, service_id, Time, "",add_work);
+                    push_msg(Order_No, messageContextType , FB_Token ,maid_ID, service_id, Time, "",add_work);
 
                 }
 
             });
 
         } catch (Exception e){
-            push_msg(Order_No, messageContextType , FB_Token ,orderuser, service_id, Time, "",add_work);
+            push_msg(Order_No, messageContextType , FB_Token ,maid_ID, service_id, Time, "",add_work);
         }
     }
 
     /**
-     * The parameter named Context is a String and hides android.content.Context inside this
-     * method. It carries the message type sent as P4, JobCancel when called from the cancel
+     * messageContextType is the message type sent as P4, JobCancel when called from the cancel
      * dialog.
      */
-    private void push_msg(String Order_No, String Context,String FB_Token,String orderuser,String service_id,String Time, String subject, String addr_work){
+    private void push_msg(String Order_No, String messageContextType,String FB_Token,String maid_ID,String service_id,String Time, String subject, String addr_work){
 
         String fb_temp = "訂單" + Order_No + " 已取消";
 
@@ -2558,7 +2557,7 @@ public class FragTabRec2_live extends Fragment implements SwipeRefreshLayout.OnR
             bodylist.put("P1", FB_Token);
             bodylist.put("P2", fb_temp);
             bodylist.put("P3", message_msg);
-            bodylist.put("P4",Context);
+            bodylist.put("P4",messageContextType);
 
             volleyService.postj("index.php?ACTION=PUSHDEVICETOKEN_FIREBASE_J", null, bodylist, thisTAG, new Response.Listener<JSONObject>() {
 

@@ -765,10 +765,10 @@ public class FragTabRec3_FastCompleted extends Fragment implements SwipeRefreshL
     }
 
     /**
-     * Confirming removes group p from the in-memory list and moves one count from order_n to
-     * order_c. Nothing is written to the local table or sent to the server here.
+     * Confirming removes group groupPosition from the in-memory list and moves one count from
+     * order_n to order_c. Nothing is written to the local table or sent to the server here.
      */
-    public Dialog dia_confirm(String s, String t, int x, final int p) {
+    public Dialog dia_confirm(String address, String time, int caseNo, final int groupPosition) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage("注意！取消的服務將不能還原！確定要取消服務？")
                 .setPositiveButton("是", new DialogInterface.OnClickListener() {
@@ -782,17 +782,17 @@ public class FragTabRec3_FastCompleted extends Fragment implements SwipeRefreshL
                             tv_no_order.setText("已完成所有已確認的工作");
                         }
 
-                        // Collapse while p still names this group. Once it is removed, every later
-                        // group moves down one position.
-                        lv_today.collapseGroup(p);
-                        list.remove(p);
+                        // Collapse while groupPosition still names this group. Once it is removed,
+                        // every later group moves down one position.
+                        lv_today.collapseGroup(groupPosition);
+                        list.remove(groupPosition);
 
                         adapter.notifyDataSetChanged();
-                        // After the removal, the group now at p is collapsed, so its single child
-                        // is counted by the toggle rule and then taken off again by delete_ch_n 1.
-                        // If p was the last group, nothing sits at p, ch_height stays 0 and
-                        // nothing is taken off.
-                        setListViewHeight(lv_today, p, 1);
+                        // After the removal, the group now at groupPosition is collapsed, so its
+                        // single child is counted by the toggle rule and then taken off again by
+                        // delete_ch_n 1. If groupPosition was the last group, nothing sits at
+                        // groupPosition, ch_height stays 0 and nothing is taken off.
+                        setListViewHeight(lv_today, groupPosition, 1);
                     }
                 })
                 .setNegativeButton("否", new DialogInterface.OnClickListener() {
