@@ -151,8 +151,8 @@ public class CheckLoginStatusFunction {
             }, new Response.ErrorListener() {
 
                 @Override
-                public void onErrorResponse(VolleyError response) {
-                    Log.w("CheckAcc", "fail1" + response.toString());
+                public void onErrorResponse(VolleyError error) {
+                    Log.w("CheckAcc", "fail1" + error.toString());
                 }
             });
     } catch (Exception E) {
@@ -204,7 +204,7 @@ public class CheckLoginStatusFunction {
                     }, new Response.ErrorListener() {
 
                         @Override
-                        public void onErrorResponse(VolleyError response) {
+                        public void onErrorResponse(VolleyError error) {
                         }
                     });
         } catch (Exception E) {

@@ -39,11 +39,11 @@ public class FB_Push_Service extends FirebaseMessagingService {
 
     public void CheckMemStatus(final RemoteMessage remoteMessage) {
         try {
-            final F get_ac = new F();
+            final F helper = new F();
             new VolleyService(this);
             Map<String, String> params = new HashMap<String, String>();
-            params.put("P1", get_ac.sys_getac(this)[2]);
-            params.put("P2", get_ac.sys_getac(this)[0]);
+            params.put("P1", helper.sys_getac(this)[2]);
+            params.put("P2", helper.sys_getac(this)[0]);
 
             VolleyService.postj("index.php?ACTION=CHECK_STATUS", params, null, TAG, new Response.Listener<JSONObject>() {
                 @Override
@@ -86,9 +86,9 @@ public class FB_Push_Service extends FirebaseMessagingService {
                 String FB_data = remoteMessage.getData().toString();
 
                 try {
-                    String d_till = FB_data.substring(1, FB_data.length() - 1);
+                    String payload = FB_data.substring(1, FB_data.length() - 1);
                     /// [1] & [2] & [3]
-                    String [] split_result = d_till.split(",(?= \\w{4}=)");
+                    String [] split_result = payload.split(",(?= \\w{4}=)");
                     var1 = split_result[0].substring(11);
                     var2 = split_result[1].substring(6);
                     var3 = split_result[2].substring(6);

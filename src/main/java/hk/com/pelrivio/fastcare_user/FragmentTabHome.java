@@ -277,8 +277,8 @@ public class FragmentTabHome extends Fragment implements SwipeRefreshLayout.OnRe
     private void put_all_news_bak() {
         DatabaseQuery pro = new DatabaseQuery(getActivity());
         // Reading all deals array
-        Map<Integer, ArrayList<String>> cygniet = pro.getAllNews();
-        Iterator<Map.Entry<Integer, ArrayList<String>>> entries = cygniet.entrySet().iterator();
+        Map<Integer, ArrayList<String>> newsById = pro.getAllNews();
+        Iterator<Map.Entry<Integer, ArrayList<String>>> entries = newsById.entrySet().iterator();
         while (entries.hasNext()) {
             Map.Entry<Integer, ArrayList<String>> entry = entries.next();
             ArrayList<String> table = entry.getValue();
@@ -308,16 +308,16 @@ public class FragmentTabHome extends Fragment implements SwipeRefreshLayout.OnRe
      */
     public void put_all_news_RealTime(final Context act) {
 
-        final VolleyService postj;
+        final VolleyService volleyService;
 
-        postj = new VolleyService(act);
+        volleyService = new VolleyService(act);
 
         final Map<String, String> params = new HashMap<>();
 
         params.put("P1", "User");
 
         // Sends P1=User and expects a JSON "data" array of news objects.
-        postj.postj("index.php?ACTION=GETNEWSBYUSERTYPE", params, null, "FragMessage", new Response.Listener<JSONObject>() {
+        volleyService.postj("index.php?ACTION=GETNEWSBYUSERTYPE", params, null, "FragMessage", new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject jObj) {
@@ -535,8 +535,8 @@ public class FragmentTabHome extends Fragment implements SwipeRefreshLayout.OnRe
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 

@@ -659,20 +659,20 @@ public class FragmentTabSettings extends Fragment {
         LinearLayout ll = new LinearLayout(getActivity());
         ll.setOrientation(LinearLayout.VERTICAL);
 
-        final EditText titleBox = new EditText(getActivity());
-        titleBox.setHint("　舊密碼");
-        titleBox.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD  |InputType.TYPE_CLASS_TEXT);
-        ll.addView(titleBox);
+        final EditText oldPwBox = new EditText(getActivity());
+        oldPwBox.setHint("　舊密碼");
+        oldPwBox.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD  |InputType.TYPE_CLASS_TEXT);
+        ll.addView(oldPwBox);
 
-        final EditText descriptionBox = new EditText(getActivity());
-        descriptionBox.setHint("　新密碼");
-        descriptionBox.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD  | InputType.TYPE_CLASS_TEXT);
-        ll.addView(descriptionBox);
+        final EditText newPwBox = new EditText(getActivity());
+        newPwBox.setHint("　新密碼");
+        newPwBox.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD  | InputType.TYPE_CLASS_TEXT);
+        ll.addView(newPwBox);
 
-        final EditText descriptionBox2 = new EditText(getActivity());
-        descriptionBox2.setHint("　確認新密碼");
-        descriptionBox2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD  | InputType.TYPE_CLASS_TEXT);
-        ll.addView(descriptionBox2);
+        final EditText confirmPwBox = new EditText(getActivity());
+        confirmPwBox.setHint("　確認新密碼");
+        confirmPwBox.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD  | InputType.TYPE_CLASS_TEXT);
+        ll.addView(confirmPwBox);
 
         builder.setTitle("更改密碼")
                 .setMessage("請輸入內容")
@@ -683,9 +683,9 @@ public class FragmentTabSettings extends Fragment {
                         // The new password and its confirmation must match and be at least 4
                         // characters long. The old password is not checked here; only the server
                         // checks it.
-                        if(descriptionBox.getText().toString().equals(descriptionBox2.getText().toString()) && !descriptionBox.getText().toString().equals("") && descriptionBox.getText().toString().length() >= 4){
+                        if(newPwBox.getText().toString().equals(confirmPwBox.getText().toString()) && !newPwBox.getText().toString().equals("") && newPwBox.getText().toString().length() >= 4){
                             //change_pw
-                            chk_n_change_pw(helper.sys_getac(getContext())[2],titleBox.getText().toString(),descriptionBox.getText().toString());
+                            chk_n_change_pw(helper.sys_getac(getContext())[2],oldPwBox.getText().toString(),newPwBox.getText().toString());
                         }
                         else{
                             AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
@@ -872,13 +872,13 @@ public class FragmentTabSettings extends Fragment {
      * Both the old and new password pass through F.encrypt before they are sent. A "Token" is
      * sent, not the login name.
      */
-    public void chk_n_change_pw(final String memid,String old_pw,String new_ps) {
+    public void chk_n_change_pw(final String token,String old_pw,String new_ps) {
         helper.sb(getActivity(), "密碼更改中", 0);
         try {
             String enc_pw = F.encrypt(old_pw);
             String enc_newpw = F.encrypt(new_ps);
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("Token", memid);
+            params.put("Token", token);
             params.put("oldpw", enc_pw);
             params.put("newpw", enc_newpw);
             JSONObject jsonParams = new JSONObject(params);

@@ -683,12 +683,12 @@ public class PageLogin extends AppCompatActivity implements View.OnClickListener
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle extras = intent.getExtras();
-            JSONObject bundle;
+            JSONObject pushData;
 
             if (extras != null) {
                 Log.i("PUSH ACTION", intent.getAction().toString());
 
-                bundle = new JSONObject();
+                pushData = new JSONObject();
 
                 if ("unique_name".equals(intent.getAction().toString())) {
                     String msg = extras.getString("json_message");
@@ -697,15 +697,15 @@ public class PageLogin extends AppCompatActivity implements View.OnClickListener
                     if (msg != null && msg.length() > 0) {
 
                         try {
-                            bundle = new JSONObject(extras.getString("json_message"));
-                            Log.i("PUSH MSG01", extras.getString(bundle.toString()));
+                            pushData = new JSONObject(extras.getString("json_message"));
+                            Log.i("PUSH MSG01", extras.getString(pushData.toString()));
 
                         } catch (Exception e) {
 
                         }
 
                         try {
-                            device = bundle.getString("var1");
+                            device = pushData.getString("var1");
                             Log.i("PUSH MSG01", device);
                         } catch (Exception e) {
 

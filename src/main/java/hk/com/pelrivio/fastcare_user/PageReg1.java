@@ -155,8 +155,8 @@ EditText et_ac, et_ps, et_ps2, et_em, et_nm;
                     setEdittextDisable(et_em);
                 }
 
-                F snackbar = new F();
-                snackbar.sb(this,"請填寫個人資料以繼續註冊",2);
+                F helper = new F();
+                helper.sb(this,"請填寫個人資料以繼續註冊",2);
             }
         }
 
@@ -237,7 +237,7 @@ private void CHECKEMAILEXISTS_AND_NEXT_ONLINECHECK(){
                 , new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                F applicationz = new F();
+                F helper = new F();
 
                 try {
                     String status = response.getString("status");
@@ -250,11 +250,11 @@ private void CHECKEMAILEXISTS_AND_NEXT_ONLINECHECK(){
                         SnackbarManager.dismiss();
                     } else if (status.equals("true")) {
                         // email is using
-                        applicationz.sb(PageReg1.this,"請輸入未使用電郵地址",1);
+                        helper.sb(PageReg1.this,"請輸入未使用電郵地址",1);
                         et_em.setError("請輸入未使用電郵地址");
                     }
                 } catch (Exception e) {
-                    applicationz.sb(PageReg1.this,"無法連接網路，請檢查連線狀態",1);
+                    helper.sb(PageReg1.this,"無法連接網路，請檢查連線狀態",1);
                 }
             }
         },new Response.ErrorListener() {

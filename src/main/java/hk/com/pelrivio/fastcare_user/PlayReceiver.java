@@ -27,8 +27,8 @@ public class PlayReceiver extends BroadcastReceiver{
 	F session = new F();
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Object get_your_string = intent.getExtras().get("msg");
-		if (get_your_string.equals("play_timer")){
+		Object msg = intent.getExtras().get("msg");
+		if (msg.equals("play_timer")){
 			if (session.sys_getac(context) != null && session.sys_getac(context).length > 0 ) 
 			{
 				CheckMemStatus(context);
@@ -50,8 +50,8 @@ public class PlayReceiver extends BroadcastReceiver{
 	            	try {
 						if (response.toString().length() > 0 && response.toString() != "") {
 							Log.w("InsertDeviceToken",response.toString());
-							String statusg = response.getString("status");
-							if (statusg.equals("true")){ 
+							String status = response.getString("status");
+							if (status.equals("true")){ 
 								String Mem_Status = response.getString("Mem_Status");
 								if (Mem_Status.equals("ACTIVE")){
 									Log.w("CheckAcc","Do Renew");

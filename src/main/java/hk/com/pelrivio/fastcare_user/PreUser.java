@@ -119,9 +119,9 @@ public class PreUser {
 		return Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
 	}
 	public String encodeBitmap(Bitmap bitmap) {
-		ByteArrayOutputStream bYtE = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bYtE);
-		return Base64.encodeToString(bYtE.toByteArray(),
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		return Base64.encodeToString(stream.toByteArray(),
 				Base64.DEFAULT);
 	}
 	public void selectAddImageCert(final Context context, final FragmentTabSettings fragment, final String filename, final int RequestCode) {
@@ -202,8 +202,8 @@ public class PreUser {
 					try {
 						if (response.toString().length() > 0 && response.toString() != "") {
 
-							String statusg = response.getString("status");
-							if (statusg.equals("true")){ 
+							String status = response.getString("status");
+							if (status.equals("true")){ 
 								session.sb(context, "用戶照片上傳成功", 2);
 								renewUserData(context);
 

@@ -171,17 +171,17 @@ public class DatabaseQuery {
             for (int i = 0; i < result.getCount(); i++) {
                 // Each value holds four strings in the order type, content, title, link, keyed by
                 // _id.
-                ArrayList<String> newsIcon = new ArrayList<String>(2);
+                ArrayList<String> newsRow = new ArrayList<String>(2);
                 int key = result.getInt(0);
-                String logo = result.getString(1);
+                String type = result.getString(1);
                 String contents = result.getString(2);
-                newsIcon.add(logo);
-                newsIcon.add(contents);
+                newsRow.add(type);
+                newsRow.add(contents);
                 String title = result.getString(3);
                 String link = result.getString(4);
-                newsIcon.add(title);
-                newsIcon.add(link);
-                newsList.put(key, newsIcon);
+                newsRow.add(title);
+                newsRow.add(link);
+                newsList.put(key, newsRow);
                 result.moveToNext();
             }
         }

@@ -65,10 +65,10 @@ public class PageBookBooking extends AppCompatActivity {
         tv_hint = (TextView)findViewById(R.id.tv_hint);
 
         // Un-wrapp Request data
-        Intent ibundle = getIntent();
-        data = (String) ibundle.getSerializableExtra("data");
-        address_text = ibundle.getStringExtra("address_text");
-        skillcode = ibundle.getStringExtra("skillcode");
+        Intent intent = getIntent();
+        data = (String) intent.getSerializableExtra("data");
+        address_text = intent.getStringExtra("address_text");
+        skillcode = intent.getStringExtra("skillcode");
 
         // "Y" marks the first submission; retries send "N" as P3.
         NewOrder = "Y";
@@ -244,7 +244,7 @@ public class PageBookBooking extends AppCompatActivity {
 
 
     // Resubmits the order after a failure; on the third failure shows an error dialog instead
-    private void reset_dl_3time(int i,String e) {
+    private void reset_dl_3time(int int_stage, String err) {
         // A new round of retries starts with empty logs.
         if(reset_times == 0) {
             errorLog = "";
@@ -256,8 +256,8 @@ public class PageBookBooking extends AppCompatActivity {
         if(reset_times==3) {
             // Any later submission starts again as a new order.
             NewOrder = "Y";
-            errorLog = errorLog + i + " ";
-            errorLog_Detail = errorLog_Detail + i + ": " + e + "\n";
+            errorLog = errorLog + int_stage + " ";
+            errorLog_Detail = errorLog_Detail + int_stage + ": " + err + "\n";
 
             String ordering_err_message_title = getResources().getString(R.string.ordering_err_message_title);
             String ordering_err_message = getResources().getString(R.string.ordering_err_message) + "\n參考代碼: " + errorLog;
@@ -306,8 +306,8 @@ public class PageBookBooking extends AppCompatActivity {
         } else {
             // Codes from failed attempts are joined with ", ". Only the final code ends with a
             // single space.
-            errorLog = errorLog + i + ", ";
-            errorLog_Detail = errorLog_Detail + i + ": " + e + "\n";
+            errorLog = errorLog + int_stage + ", ";
+            errorLog_Detail = errorLog_Detail + int_stage + ": " + err + "\n";
 
             app.sb(PageBookBooking.this, "重新發單中", 2);
             // Marks the next submission as a resend of the same order, not a new one.

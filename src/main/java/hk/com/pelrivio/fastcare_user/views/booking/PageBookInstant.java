@@ -128,8 +128,8 @@ public class PageBookInstant extends AppCompatActivity {
                             JSONArray dummyJson = new JSONObject(data).getJSONArray("workplace");
                             for (int i = 0; i < dummyJson.length(); i++) {
                                 JSONObject task = dummyJson.getJSONObject(i);
-                                String _id = task.getString("datatype");
-                                if (_id.equals("4")) {
+                                String datatype = task.getString("datatype");
+                                if (datatype.equals("4")) {
                                     String _value = task.getString("datavalue");
                                     Log.w("JSON_Address", task.getString("datavalue"));
                                 }
@@ -146,7 +146,7 @@ public class PageBookInstant extends AppCompatActivity {
 
                                 // The Serv_ID key must be present even though its value is not
                                 // kept. Without it the response counts as a failure.
-                                String Session_ID =task.getString("Serv_ID");
+                                String serv_id =task.getString("Serv_ID");
                             }
                             successDialog();
                         }
@@ -392,21 +392,21 @@ public class PageBookInstant extends AppCompatActivity {
                 public void onResponse(JSONObject Int_MainGetMaidService_GetService) {
                     try {
 
-                        List<String> listOfPatients = new ArrayList<String>();
+                        List<String> listOfMaids = new ArrayList<String>();
 
 
                         JSONArray users = Int_MainGetMaidService_GetService.getJSONArray("data");
                         for (int i = 0; i < users.length(); i++) {
                             String user = (users.getJSONObject(i)).getString("Maid_ID");
-                            listOfPatients.add(user);
+                            listOfMaids.add(user);
                         }
 
-                        for (int i = 0; i < listOfPatients.size(); i++) {
-                            Log.w("FB_PUSH", listOfPatients.get(i));
+                        for (int i = 0; i < listOfMaids.size(); i++) {
+                            Log.w("FB_PUSH", listOfMaids.get(i));
                             String type = "JobMatched";
                             // The order id passed on is the Serv_ID field set by the last
                             // successful submission, not a parameter of this method.
-                            get_FB_Token(Order_No, type, listOfPatients.get(i),Serv_ID, "", Start_DateTime,Addr);
+                            get_FB_Token(Order_No, type, listOfMaids.get(i),Serv_ID, "", Start_DateTime,Addr);
                         }
                     }catch (Exception e){
                     }

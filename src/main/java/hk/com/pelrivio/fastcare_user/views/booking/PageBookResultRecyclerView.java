@@ -83,19 +83,19 @@ public class PageBookResultRecyclerView extends RecyclerView.Adapter<PageBookRes
         // A missing text key binds as empty, so a recycled holder shows and sends this row's
         // record; a missing or unreadable image leaves the picture empty.
         try {
-            JSONObject task = mDataset.getJSONObject(position);
+            JSONObject maid = mDataset.getJSONObject(position);
             // - get element from your dataset at this position
             // - replace the contents of the view with that element
-            holder.name.setText(task.optString("Mem_ID"));
-            holder.id.setText(task.optString("SID"));
-            holder.rate.setText(task.optString("Mem_HrRate"));
+            holder.name.setText(maid.optString("Mem_ID"));
+            holder.id.setText(maid.optString("SID"));
+            holder.rate.setText(maid.optString("Mem_HrRate"));
             // The full record is stored as text for the click handler.
-            holder.maidData.setText(task.toString());
+            holder.maidData.setText(maid.toString());
             holder.pic.setImageDrawable(null);
-            byte[] news_pic;
-            news_pic = Base64.decode(task.getString("Mem_ProfilePic"), Base64.DEFAULT);
+            byte[] profile_pic;
+            profile_pic = Base64.decode(maid.getString("Mem_ProfilePic"), Base64.DEFAULT);
             // decodeByteArray returns null when the decoded bytes are not an image.
-            Bitmap bm = BitmapFactory.decodeByteArray(news_pic, 0, news_pic.length);
+            Bitmap bm = BitmapFactory.decodeByteArray(profile_pic, 0, profile_pic.length);
 
             holder.pic.setImageBitmap(F.getRoundedShape(bm));
 
