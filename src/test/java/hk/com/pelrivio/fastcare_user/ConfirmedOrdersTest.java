@@ -352,7 +352,7 @@ public class ConfirmedOrdersTest extends AppTestBase {
         }
     }
 
-    /** Issue 19 find 11: with no push token yet (as here), the answer to its registration logged a null message and crashed. */
+    /** With no push token yet (as here), the answer to its registration logged a null message and crashed. */
     @Test
     @Config(shadows = PlatformLog.class)
     public void theOrdersTabOpensBeforeThereIsAPushToken() throws Exception {
@@ -360,7 +360,7 @@ public class ConfirmedOrdersTest extends AppTestBase {
         waitFor(() -> !server.busy(300));
     }
 
-    /** Issue 19 find 59 (and the same for completing): a cancel or completion the server turned down was shown as done. */
+    /** A cancel or completion the server turned down was shown as done. */
     @Test
     public void aCancelOrCompletionTheServerTurnsDownIsReported() throws Exception {
         order(703, "CONFIRM", "0002", "2026-12-18", "maid02", "CONFIRM");
