@@ -49,6 +49,16 @@ public class ChatPushTest extends AppTestBase {
         server.db.add("chat", new JSONObject().put("Serv_ID", "9001").put("sent_by", by).put("body", body).put("lmdate", lmdate));
     }
 
+    /** PageLogin open, and over it amy's chat, once it shows her earlier "在嗎". */
+    private PageChat chatOverLogin() throws Exception {
+        open(PageLogin.class, null);
+        order();
+        said("amy", "在嗎", "2026-12-17 09:05:00");
+        PageChat a = chat();
+        waitFor(() -> rows(a) == 1);
+        return a;
+    }
+
     private PageChat chat(String... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageChat.class).putExtra("maidName", "maid01").putExtra("serviceid", "9001");
         for (int i = 0; i < extras.length; i += 2) {
@@ -206,11 +216,7 @@ public class ChatPushTest extends AppTestBase {
 
     @Test
     public void chatPushNotifiesOpensChatAndReachesOpenScreens() throws Exception {
-        open(PageLogin.class, null);
-        order();
-        said("amy", "在嗎", "2026-12-17 09:05:00");
-        PageChat a = chat();
-        waitFor(() -> rows(a) == 1);
+        PageChat a = chatOverLogin();
         push("maid01向你發出訊息", "我到了, 請開門", "9001");
         waitFor(() -> notifications().size() == 1 && rows(a) == 2);
         Notification n = notifications().get(0);
@@ -225,11 +231,7 @@ public class ChatPushTest extends AppTestBase {
 
     @Test
     public void olderPushServiceKeepsChatInTheAppAndOpensTheLatestChat() throws Exception {
-        open(PageLogin.class, null);
-        order();
-        said("amy", "在嗎", "2026-12-17 09:05:00");
-        PageChat a = chat();
-        waitFor(() -> rows(a) == 1);
+        PageChat a = chatOverLogin();
         FB_Push_Service_bak service = Robolectric.setupService(FB_Push_Service_bak.class);
         service.onMessageReceived(message("maid02向你發出訊息", "明天見", "9002"));
         service.onMessageReceived(message("maid01向你發出訊息", "我到了, 請開門", "9001"));
