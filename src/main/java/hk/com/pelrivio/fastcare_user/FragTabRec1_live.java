@@ -984,7 +984,7 @@ public class FragTabRec1_live extends Fragment implements SwipeRefreshLayout.OnR
 		// This runs after setAdapter, so the height is measured against the rows just built.
 		setListViewHeight(lv_today, -1,0);
 
-		// Score, skill and SID lookups are started once for each address2, and only after the
+		// Score, skill and SID lookups are started once for each helper id, and only after the
 		// adapter is attached.
 		for (int i = 0; i < s_helper_id.size(); i++) {
 			get_score(s_helper_id.get(i));
